@@ -1,0 +1,5 @@
+package com.welvivel.fox;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
