@@ -94,6 +94,8 @@ public class LanguageManager {
 	public static final String watching_ar = "سأشاهد فيلم";
 	public static final String about_en = "About";
 	public static final String about_ar = "حول القناة";
+	public static final String videos_en = "Videos";
+	public static final String videos_ar = "فيديو";
 	public static final String connected_en = "CONNECTED";
 	public static final String connected_ar = "متصل";
 	/**

@@ -1,0 +1,6 @@
+// Stand-in for the YouTube player API's initialisation result. See README.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+	SUCCESS, INTERNAL_ERROR
+}

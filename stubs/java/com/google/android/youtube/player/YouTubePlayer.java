@@ -1,0 +1,16 @@
+// Stand-in for the YouTube player API's player (a player is not rebuilt here). See README.
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+
+	void loadVideo(String videoId);
+
+	interface Provider {
+	}
+
+	interface OnInitializedListener {
+		void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+		void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+	}
+}
