@@ -1,0 +1,107 @@
+package com.welvivel.fox;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welvivel.fox.common.DataManager;
+import com.welvivel.fox.utils.Utility;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the job tests: a fresh start, waiting for the app's background work, gestures. */
+public abstract class AppTest {
+
+	@Before
+	public void resetSharedState() {
+		Utility.LANGUAGE = "ar";
+		Utility.CURRENT_WEBSITE = null;
+		Utility.isConnected = true;
+		Utility.currentDate = "";
+		Utility.DO_CLEAN_WEB = false;
+		Utility.DO_CLEAN_SHOWS = false;
+		Utility.DO_CLEAN_VIDEO = false;
+		Utility.Is_for_login = false;
+		DataManager.FM_ABOUT1 = DataManager.FM_ABOUT2 = null;
+		DataManager.FOX_ABOUT1 = DataManager.FOX_ABOUT2 = null;
+		DataManager.FX_ABOUT1 = DataManager.FX_ABOUT2 = null;
+		DataManager.TWITTER_MESSAGE_TO_SEND = DataManager.TWITTER_IMAGE_TO_SEND = "";
+		DataManager.TWITTER_DESC_TO_SEND = DataManager.TWITTER_HASHTAG = "";
+		DataManager.TWITTER_DATE = DataManager.MESSAGE_TO_POST = DataManager.DESC_IMAGE = "";
+	}
+
+	/** Starts the activity the manifest's launcher intent resolves to. */
+	protected static MainFragmentActivity launch() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<MainFragmentActivity> launcher = (Class<MainFragmentActivity>) Class.forName(
+				launch.getComponent().getClassName());
+		return Robolectric.buildActivity(launcher, launch).setup().get();
+	}
+
+	/** Taps a site on the splash and waits until its main page shows tonight's special. */
+	protected static MainFragmentActivity startOn(int splashImage) throws Exception {
+		MainFragmentActivity activity = launch();
+		activity.findViewById(splashImage).performClick();
+		idleFor(1000);
+		waitUntil(() -> text(activity, R.id.mainPageTitle).length() > 0);
+		return activity;
+	}
+
+	/** Runs the main looper, letting animations and delayed posts of that span happen. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
+	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+
+	protected static String text(android.app.Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A down and an up event at the given points, as a finger drag. */
+	protected static boolean drag(View.OnTouchListener listener, View view, float x1, float y1, float x2, float y2) {
+		long now = SystemClock.uptimeMillis();
+		listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		return listener.onTouch(view, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** GETs a URL of the stub services. */
+	protected static String get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestProperty("MixKey", "k");
+		connection.setRequestProperty("UserName", "u");
+		connection.setRequestProperty("Password", "p");
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString("UTF-8");
+		}
+	}
+}

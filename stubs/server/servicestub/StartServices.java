@@ -1,0 +1,15 @@
+// Starts the stub services (see ServiceReplacement and README) before the first test of a
+// `mvn test` run, in the test JVM; they stop with it.
+package servicestub;
+
+import java.io.File;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+public class StartServices extends RunListener {
+	@Override
+	public void testRunStarted(Description description) throws Exception {
+		ServiceReplacement.start(new File("stubs/data"), 80);
+	}
+}
