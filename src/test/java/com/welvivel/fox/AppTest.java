@@ -73,7 +73,7 @@ public abstract class AppTest {
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleFor(10);
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(20);

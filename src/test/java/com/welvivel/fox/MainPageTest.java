@@ -4,13 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.welvivel.fox.common.LanguageManager;
+import com.welvivel.fox.custom.CustomEllipsizedTextView;
 
 import com.welvivel.fox.common.DataManager;
 import com.welvivel.fox.utils.Utility;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -46,5 +59,73 @@ public class MainPageTest extends AppTest {
 		assertTrue(titles(day, "progTitle").contains(text(activity, R.id.mainPageTitle)));
 		assertTrue(((ListView) activity.findViewById(R.id.specialListView)).getAdapter().getCount() > 0);
 		assertTrue(((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void switchingSiteFromTheTabPaneReloadsTheMainPage() throws Exception {
+		MainFragmentActivity activity = startOn(R.id.iv_startup_foxmovies);
+		activity.findViewById(R.id.footerArrow).performClick();
+		idleFor(500);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.mainPageTabPane).getVisibility());
+		assertEquals("fox", activity.findViewById(R.id.mainPageTab1).getTag());
+
+		activity.findViewById(R.id.mainPageTab1).performClick();
+		JSONArray[] day = new JSONArray[1];
+		waitUntil(() -> !DataManager.getPreference(activity, "fox_" + today()).isEmpty());
+		day[0] = new JSONArray(DataManager.getPreference(activity, "fox_" + today()));
+		List<String> foxTitles = titles(day[0], "title_ar");
+		waitUntil(() -> foxTitles.contains(text(activity, R.id.mainPageTitle)));
+
+		assertEquals("fox", Utility.CURRENT_WEBSITE);
+		assertEquals(activity.getResources().getColor(R.color.orange_bg),
+				((ColorDrawable) activity.findViewById(R.id.footer).getBackground()).getColor());
+		assertEquals(LanguageManager.shows_ar, text(activity, R.id.footer_highlight_lbl));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.footerFox).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.footerFoxMovies).getVisibility());
+		assertEquals("foxm", activity.findViewById(R.id.mainPageTab1).getTag());
+	}
+
+	@Test
+	public void calendarDayShowsItsScheduleAndARowLoadsThatDay() throws Exception {
+		MainFragmentActivity activity = startOn(R.id.iv_startup_foxmovies);
+		View pane = activity.findViewById(R.id.container_mainpage_datepane);
+		View datePane = activity.findViewById(R.id.mainPageDatePane);
+		pane.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5, datePane.getHeight() / 2f));
+		pane.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5, datePane.getHeight() / 2f + 200));
+		idleFor(500);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.mainPageCalenderPane).getVisibility());
+
+		Calendar cal = Calendar.getInstance();
+		int pick = cal.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
+		cal.set(Calendar.DAY_OF_MONTH, pick);
+		String picked = new SimpleDateFormat("ddMMyyyy", Locale.US).format(cal.getTime());
+		GridView grid = (GridView) activity.findViewById(R.id.gv_mainpage_calendar);
+		int position = -1;
+		for (int i = 0; i < grid.getChildCount() && position < 0; i++) {
+			View cell = grid.getChildAt(i);
+			if (!"false".equals(cell.getTag()) && text(cell).equals(String.valueOf(pick)))
+				position = i;
+		}
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		TableLayout table = (TableLayout) activity.findViewById(R.id.table_calender_schedule);
+		waitUntil(() -> table.getChildCount() > 0);
+
+		JSONArray day = new JSONArray(DataManager.getPreference(activity, "fox_movies_" + picked));
+		assertEquals(day.length(), table.getChildCount());
+		String first = day.getJSONObject(0).getString("progTitle");
+		assertEquals(first, ((CustomEllipsizedTextView) ((TableRow) table.getChildAt(0)).getChildAt(1)).fullText);
+
+		table.getChildAt(0).performClick();
+		waitUntil(() -> text(activity, R.id.mainPageTitle).equals(first.toUpperCase(Locale.US)));
+		assertEquals(String.valueOf(cal.get(Calendar.YEAR)), text(activity, R.id.mainPageYear));
+	}
+
+	private static MotionEvent event(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, x, y, 0);
+	}
+
+	private static String text(View view) {
+		return ((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString();
 	}
 }
