@@ -20,6 +20,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,15 @@ public abstract class AppTest {
 		DataManager.TWITTER_MESSAGE_TO_SEND = DataManager.TWITTER_IMAGE_TO_SEND = "";
 		DataManager.TWITTER_DESC_TO_SEND = DataManager.TWITTER_HASHTAG = "";
 		DataManager.TWITTER_DATE = DataManager.MESSAGE_TO_POST = DataManager.DESC_IMAGE = "";
+	}
+
+	/**
+	 * Lets the animations a test leaves running end: the animation library keeps them in static
+	 * lists that outlive the test's looper.
+	 */
+	@After
+	public void finishAnimations() {
+		idleFor(3000);
 	}
 
 	/** Starts the activity the manifest's launcher intent resolves to. */

@@ -14,6 +14,12 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
+import android.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.json.JSONObject;
+import com.welvivel.fox.custom.MySwitch;
 
 import com.welvivel.fox.common.LanguageManager;
 import com.welvivel.fox.custom.CustomEllipsizedTextView;
@@ -118,6 +124,61 @@ public class MainPageTest extends AppTest {
 		table.getChildAt(0).performClick();
 		waitUntil(() -> text(activity, R.id.mainPageTitle).equals(first.toUpperCase(Locale.US)));
 		assertEquals(String.valueOf(cal.get(Calendar.YEAR)), text(activity, R.id.mainPageYear));
+	}
+
+	@Test
+	public void tappingEntriesHighlightsThemAndASwipeFlipsTheLists() throws Exception {
+		MainFragmentActivity activity = startOn(R.id.iv_startup_foxmovies);
+		JSONArray day = new JSONArray(DataManager.getPreference(activity, "fox_movies_" + today()));
+		ListView specials = (ListView) activity.findViewById(R.id.specialListView);
+		ListView all = (ListView) activity.findViewById(R.id.listView);
+		ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.mainPageSwitcher);
+		assertEquals(specials, switcher.getCurrentView());
+
+		specials.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 50));
+		specials.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100, 50));
+		idleFor(500);
+		assertTrue(((MySwitch) activity.findViewById(R.id.switchView)).isChecked());
+		assertEquals(all, switcher.getCurrentView());
+
+		int pick = 0;
+		while (day.getJSONObject(pick).getString("progTitle").toUpperCase(Locale.US)
+				.equals(text(activity, R.id.mainPageTitle)))
+			pick++;
+		all.performItemClick(all.getChildAt(pick), pick, pick);
+		idleFor(100);
+		assertEquals(day.getJSONObject(pick).getString("progTitle").toUpperCase(Locale.US),
+				text(activity, R.id.mainPageTitle));
+
+		((MySwitch) activity.findViewById(R.id.switchView)).setChecked(false);
+		idleFor(500);
+		assertEquals(specials, switcher.getCurrentView());
+		specials.performItemClick(specials.getChildAt(0), 0, 0);
+		idleFor(100);
+		assertEquals(((JSONObject) specials.getItemAtPosition(0)).getString("progTitle").toUpperCase(Locale.US),
+				text(activity, R.id.mainPageTitle));
+	}
+
+	@Test
+	public void pullingDownRefetchesTheDayAndOfflineShowsTheNotice() throws Exception {
+		MainFragmentActivity activity = startOn(R.id.iv_startup_foxmovies);
+		String key = "fox_movies_" + today();
+		DataManager.setStringPreference(activity, key, "");
+		View page = activity.findViewById(R.id.layout_fox_movies);
+		float x = page.getWidth() - 2;
+		page.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, 5));
+		page.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, 205));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.loader_bar).getVisibility());
+		waitUntil(() -> !DataManager.getPreference(activity, key).isEmpty()
+				&& activity.findViewById(R.id.loader_bar).getVisibility() == View.GONE);
+
+		Utility.isConnected = false;
+		page.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, 5));
+		page.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, 205));
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(LanguageManager.nonet_ar,
+				((TextView) notice.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	private static MotionEvent event(int action, float x, float y) {
