@@ -60,6 +60,7 @@ public class AboutFragmentOne extends Fragment implements DialogInterface.OnClic
 		view.setOnTouchListener(this);
 
 		lang = Utility.LANGUAGE;
+		current_web = Utility.CURRENT_WEBSITE;
 
 		if (!Utility.isConnected) {
 			AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -79,7 +80,6 @@ public class AboutFragmentOne extends Fragment implements DialogInterface.OnClic
 		scroll.setVisibility(View.INVISIBLE);
 		ImageView iv = (ImageView) view.findViewById(R.id.about_web_logo);
 
-		current_web = Utility.CURRENT_WEBSITE;
 		if (current_web.equals("fox_movies")) {
 			iv.setImageResource(R.drawable.about_foxmov_logo);
 		} else if (current_web.equals("fox")) {

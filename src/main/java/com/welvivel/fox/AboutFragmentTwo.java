@@ -55,6 +55,7 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.about_page_two, container, false);
 		view.setOnTouchListener(this);
+		current_web = Utility.CURRENT_WEBSITE;
 		loaderTask = new Connection();
 		loaderTask.execute();	
 		ImageView iv = (ImageView) view.findViewById(R.id.about_web_logo);
@@ -62,7 +63,6 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 		// Stays hidden until loadData has filled the text.
 		scroll.setVisibility(View.INVISIBLE);
 		
-		current_web = Utility.CURRENT_WEBSITE;
 		// Any website other than "fox_movies" or "fox" gets the fx logo.
 		if(current_web.equals("fox_movies")) iv.setImageResource(R.drawable.about_foxmov_logo);
 		else if(current_web.equals("fox")) iv.setImageResource(R.drawable.about_fox_logo);

@@ -30,7 +30,7 @@ public abstract class AppTest {
 
 	@Before
 	public void resetSharedState() {
-		Utility.LANGUAGE = "ar";
+		Utility.LANGUAGE = "en";
 		Utility.CURRENT_WEBSITE = null;
 		Utility.isConnected = true;
 		Utility.currentDate = "";

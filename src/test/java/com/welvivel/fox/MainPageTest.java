@@ -63,6 +63,10 @@ public class MainPageTest extends AppTest {
 		assertFalse(cached.isEmpty());
 		JSONArray day = new JSONArray(cached);
 		assertTrue(titles(day, "progTitle").contains(text(activity, R.id.mainPageTitle)));
+		SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
+		for (int i = 1; i < day.length(); i++)
+			assertFalse(time.parse(day.getJSONObject(i - 1).getString("telecastDate"))
+					.after(time.parse(day.getJSONObject(i).getString("telecastDate"))));
 		assertTrue(((ListView) activity.findViewById(R.id.specialListView)).getAdapter().getCount() > 0);
 		assertTrue(((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() > 0);
 	}

@@ -2,36 +2,25 @@ package com.welvivel.fox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.welvivel.fox.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the launcher starts the splash; back asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
 	@Test
 	public void launcherShowsSplashInArabicAndBackAsksBeforeExit() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		@SuppressWarnings("unchecked")
-		Class<MainFragmentActivity> launcher = (Class<MainFragmentActivity>) Class.forName(
-				launch.getComponent().getClassName());
-		MainFragmentActivity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		MainFragmentActivity activity = launch();
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_startup_foxmovies).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_startup_fox).getVisibility());
@@ -42,7 +31,7 @@ public class StartTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(100);
 		assertTrue(activity.isFinishing());
 	}
 }
