@@ -38,6 +38,8 @@ public abstract class AppTest {
 		Utility.DO_CLEAN_SHOWS = false;
 		Utility.DO_CLEAN_VIDEO = false;
 		Utility.Is_for_login = false;
+		com.facebook.AccessToken.setCurrentAccessToken(null);
+		com.facebook.share.widget.ShareDialog.lastShared = null;
 		DataManager.FM_ABOUT1 = DataManager.FM_ABOUT2 = null;
 		DataManager.FOX_ABOUT1 = DataManager.FOX_ABOUT2 = null;
 		DataManager.FX_ABOUT1 = DataManager.FX_ABOUT2 = null;

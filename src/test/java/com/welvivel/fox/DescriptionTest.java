@@ -33,6 +33,16 @@ public class DescriptionTest extends AppTest {
 		throw new AssertionError(target.getSimpleName() + " not started");
 	}
 
+	/** The next activity started by from with the given action. */
+	static Intent startedAction(Activity from, String action) {
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+			if (action.equals(intent.getAction()))
+				return intent;
+		}
+		throw new AssertionError(action + " not started");
+	}
+
 	static String loadedHtml(Activity activity, int id) {
 		return shadowOf((android.webkit.WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}

@@ -137,6 +137,35 @@ public class ReminderTest extends AppTest {
 	}
 
 	@Test
+	public void aPastAiringOffersNoReminder() throws Exception {
+		String yesterday = new SimpleDateFormat("ddMMyyyy", Locale.US)
+				.format(new Date(System.currentTimeMillis() - 86400000L));
+		JSONObject past = new org.json.JSONArray(get("http://schedule1.example/Service.svc/Schedule/"
+				+ currentOffset() + "/" + yesterday)).getJSONObject(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FoxMoviesDescriptionActivity.class)
+				.putExtra("json", past.toString());
+		Utility.CURRENT_WEBSITE = "fox_movies";
+		FoxMoviesDescriptionActivity description = Robolectric
+				.buildActivity(FoxMoviesDescriptionActivity.class, intent).setup().get();
+		assertEquals(past.getString("progTitle"), ((TextView) description.findViewById(R.id.descriptionTitle)).getText());
+		description.findViewById(R.id.ll_descriptionDate).performClick();
+		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertTrue(DataManager.getAlarmPreferences(description).isEmpty());
+	}
+
+	@Test
+	public void aReminderStoredUnderAnotherOffsetMovesByTheDifference() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Utility.TIMEZONE_DIFFERENCE = currentOffset() - 60;
+		Date at = TIME.parse(TIME.format(new Date(System.currentTimeMillis() + 3 * 3600 * 1000)));
+		remind("Moved Film", at, 5);
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idleFor(100);
+		assertEquals(at.getTime() + 60 * 60 * 1000 - 15 * 60 * 1000,
+				shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
 	public void remindersPageListsByTimeAndASwipedRowDeletes() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Utility.TIMEZONE_DIFFERENCE = currentOffset();
