@@ -1,5 +1,6 @@
-// Starts the stub services (see ServiceReplacement and README) before the first test of a
-// `mvn test` run, in the test JVM; they stop with it.
+// Starts the stub services (see ServiceReplacement, TwitterReplacement and README) before the
+// first test of a `mvn test` run, in the test JVM; they stop with it. The TLS key of the Twitter
+// replacement is made by keytool during the build (pom.xml).
 package servicestub;
 
 import java.io.File;
@@ -11,5 +12,6 @@ public class StartServices extends RunListener {
 	@Override
 	public void testRunStarted(Description description) throws Exception {
 		ServiceReplacement.start(new File("stubs/data"), 80);
+		TwitterReplacement.start(new File("stubs/data/twitter.json"), new File("target/stub-tls.p12"), 443);
 	}
 }
