@@ -66,7 +66,8 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
     
     /** Flag for controlling exit functionality once 'exit from app' is clicked */
     private boolean backFlag = false;
-    private String videoID;
+    /** The video the videos tab asks the player to load; VideoFragment sets it. */
+    String videoID;
     
 	@Override
 	protected void onStart() {

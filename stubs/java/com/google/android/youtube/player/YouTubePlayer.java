@@ -5,6 +5,18 @@ public interface YouTubePlayer {
 
 	void loadVideo(String videoId);
 
+	void play();
+
+	void pause();
+
+	void release();
+
+	boolean isPlaying();
+
+	void setFullscreen(boolean fullscreen);
+
+	void setOnFullscreenListener(OnFullscreenListener listener);
+
 	interface Provider {
 	}
 
@@ -12,5 +24,9 @@ public interface YouTubePlayer {
 		void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
 
 		void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+	}
+
+	interface OnFullscreenListener {
+		void onFullscreen(boolean isFullscreen);
 	}
 }
