@@ -3,6 +3,7 @@ package com.welvivel.fox;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -67,6 +68,44 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(launcher, launch).setup().get();
 	}
 
+	/** Taps the settings tab of a fox_movies main page. */
+	protected static MainFragmentActivity openSettings() throws Exception {
+		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
+		main.findViewById(R.id.footerSettings).performClick();
+		idleFor(500);
+		return main;
+	}
+
+	/** The next activity started by from, of the given class, skipping others (the help overlay). */
+	protected static Intent started(Activity from, Class<?> target) {
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName()))
+				return intent;
+		}
+		throw new AssertionError(target.getSimpleName() + " not started");
+	}
+
+	/** The activity of that class that from started, brought up as the system would. */
+	protected static <T extends Activity> T opened(Activity from, Class<T> target) {
+		return Robolectric.buildActivity(target, started(from, target)).setup().get();
+	}
+
+	/** The next activity started by from with the given action. */
+	protected static Intent startedAction(Activity from, String action) {
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+			if (action.equals(intent.getAction()))
+				return intent;
+		}
+		throw new AssertionError(action + " not started");
+	}
+
+	/** The HTML a JustifiedTextView (a WebView) was last given. */
+	protected static String loadedHtml(Activity activity, int id) {
+		return shadowOf((android.webkit.WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;
+	}
+
 	/** Taps a site on the splash and waits until its main page shows tonight's special. */
 	protected static MainFragmentActivity startOn(int splashImage) throws Exception {
 		MainFragmentActivity activity = launch();
@@ -93,7 +132,7 @@ public abstract class AppTest {
 		fail("condition not reached");
 	}
 
-	protected static String text(android.app.Activity activity, int id) {
+	protected static String text(Activity activity, int id) {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 

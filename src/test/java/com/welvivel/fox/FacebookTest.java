@@ -22,7 +22,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -34,8 +33,7 @@ public class FacebookTest extends AppTest {
 	private static FacebookActivity share() throws Exception {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
 		main.findViewById(R.id.btn_facebook_mainpage).performClick();
-		Intent intent = DescriptionTest.started(main, FacebookActivity.class);
-		return Robolectric.buildActivity(FacebookActivity.class, intent).setup().get();
+		return opened(main, FacebookActivity.class);
 	}
 
 	/** Answers the stand-in's sign-in or share request that the activity is waiting on. */
@@ -87,9 +85,7 @@ public class FacebookTest extends AppTest {
 
 	@Test
 	public void settingsConnectSignsInAndDisconnectSignsOut() throws Exception {
-		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerSettings).performClick();
-		idleFor(500);
+		MainFragmentActivity main = openSettings();
 		assertEquals(LanguageManager.connect_ar, text(main, R.id.settings_facebook_btn));
 		main.findViewById(R.id.settings_facebook_btn).performClick();
 		answer(main, LoginButton.ACTION, Activity.RESULT_OK, null);

@@ -51,7 +51,7 @@ public class ReminderTest extends AppTest {
 		idleFor(500);
 		GridView grid = (GridView) main.findViewById(R.id.highlights_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		return DescriptionTest.started(main, FoxMoviesDescriptionActivity.class);
+		return started(main, FoxMoviesDescriptionActivity.class);
 	}
 
 	private static AlarmManager alarms() {

@@ -37,13 +37,6 @@ public class SettingsTest extends AppTest {
 		return new SimpleDateFormat("ddMMyyyy", Locale.US).format(new Date());
 	}
 
-	private static MainFragmentActivity openSettings() throws Exception {
-		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerSettings).performClick();
-		idleFor(500);
-		return main;
-	}
-
 	@Test
 	public void englishSwitchRelabelsTheScreensAndSurvivesARestart() throws Exception {
 		MainFragmentActivity main = openSettings();
@@ -131,7 +124,7 @@ public class SettingsTest extends AppTest {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
 		main.findViewById(R.id.footerAbout).performClick();
 		main.findViewById(R.id.tv_about_welvivel_lbl).performClick();
-		Intent view = DescriptionTest.startedAction(main, Intent.ACTION_VIEW);
+		Intent view = startedAction(main, Intent.ACTION_VIEW);
 		assertEquals("http://www.developer.example/", view.getDataString());
 	}
 
@@ -140,7 +133,7 @@ public class SettingsTest extends AppTest {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("helpCheck", 0).edit().putInt("isFirst", 4).commit();
 		MainFragmentActivity fifth = startOn(R.id.iv_startup_foxmovies);
-		DescriptionTest.started(fifth, HelpActivity.class);
+		started(fifth, HelpActivity.class);
 		MainFragmentActivity sixth = startOn(R.id.iv_startup_fox);
 		assertNull(shadowOf(sixth).getNextStartedActivity());
 	}

@@ -51,7 +51,7 @@ public class TabsTest extends AppTest {
 
 		idleFor(500);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent intent = DescriptionTest.started(main, FoxMoviesDescriptionActivity.class);
+		Intent intent = started(main, FoxMoviesDescriptionActivity.class);
 		assertEquals(item.toString(), intent.getStringExtra("json"));
 	}
 
@@ -65,10 +65,10 @@ public class TabsTest extends AppTest {
 
 		JSONArray about = new JSONArray(DataManager.FM_ABOUT1);
 		JSONArray frequency = new JSONArray(DataManager.FM_ABOUT2);
-		String first = DescriptionTest.loadedHtml(main, R.id.about_text);
+		String first = loadedHtml(main, R.id.about_text);
 		assertTrue(first.contains(about.getJSONObject(0).getString("data_ar")));
 		assertTrue(first.contains(frequency.getJSONObject(1).getString("downLink_ar")));
-		String second = DescriptionTest.loadedHtml(main, R.id.about_text2);
+		String second = loadedHtml(main, R.id.about_text2);
 		assertTrue(second.contains(about.getJSONObject(1).getString("labels_ar")));
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.about_viewPager);

@@ -86,8 +86,7 @@ public class TwitterTest extends AppTest {
 	private static TwitterActivity signedInTwitter() throws Exception {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
 		main.findViewById(R.id.btn_twitter_mainpage).performClick();
-		Intent intent = DescriptionTest.started(main, TwitterActivity.class);
-		TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, intent).setup().get();
+		TwitterActivity twitter = opened(main, TwitterActivity.class);
 		signIn(twitter, "approve");
 		return waitForTweets(twitter);
 	}
@@ -221,16 +220,13 @@ public class TwitterTest extends AppTest {
 
 	@Test
 	public void settingsConnectSignsInAndShowsConnected() throws Exception {
-		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerSettings).performClick();
-		idleFor(500);
+		MainFragmentActivity main = openSettings();
 		assertEquals(LanguageManager.connect_ar, text(main, R.id.settings_twitter_btn));
 		main.findViewById(R.id.settings_twitter_btn).performClick();
-		Intent intent = DescriptionTest.started(main, TwitterActivity.class);
-		TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, intent).setup().get();
+		TwitterActivity twitter = opened(main, TwitterActivity.class);
 		signIn(twitter, "approve");
 		assertTrue(twitter.isFinishing());
-		shadowOf(main).receiveResult(intent, shadowOf(twitter).getResultCode(), shadowOf(twitter).getResultIntent());
+		shadowOf(main).receiveResult(twitter.getIntent(), shadowOf(twitter).getResultCode(), shadowOf(twitter).getResultIntent());
 		assertEquals(LanguageManager.connected_ar, text(main, R.id.settings_twitter_btn));
 		assertTrue(settings().contains("user_token"));
 
@@ -243,8 +239,7 @@ public class TwitterTest extends AppTest {
 	public void aRefusedSignInLeavesNoTokensAndCloses() throws Exception {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
 		main.findViewById(R.id.btn_twitter_mainpage).performClick();
-		Intent intent = DescriptionTest.started(main, TwitterActivity.class);
-		TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, intent).setup().get();
+		TwitterActivity twitter = opened(main, TwitterActivity.class);
 		OAuthActivity oauth = signIn(twitter, "deny");
 		assertTrue(oauth.isFinishing());
 		assertFalse(settings().contains("user_token"));
