@@ -126,13 +126,22 @@ public class TwitterTest extends AppTest {
 	}
 
 	@Test
-	public void signInStoresTheTokensAndListsTheShowsTweets() throws Exception {
+	public void signInStoresTheTokensListsTheShowsTweetsAndPullingListsAgain() throws Exception {
 		TwitterActivity twitter = signedInTwitter();
 		assertTrue(settings().getString("user_token", "").startsWith("1001-"));
 		assertFalse(settings().contains("request_token"));
 		String query = DataManager.TWITTER_HASHTAG.isEmpty() ? "@ExampleChannelOne" : DataManager.TWITTER_HASHTAG;
 		for (JSONObject tweet : tweets(twitter))
 			assertTrue(tweet.getString("text").toLowerCase(Locale.US).contains(query.toLowerCase(Locale.US)));
+
+		ListView list = (ListView) twitter.findViewById(R.id.lv_tweetpost);
+		Object before = list.getAdapter();
+		long now = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 5, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 50, 150, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 50, 200, 0));
+		waitUntil(() -> list.getAdapter() != before);
+		assertTrue(tweets(twitter).size() > 0);
 	}
 
 	@Test
