@@ -133,7 +133,10 @@ public class SettingsTest extends AppTest {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("helpCheck", 0).edit().putInt("isFirst", 4).commit();
 		MainFragmentActivity fifth = startOn(R.id.iv_startup_foxmovies);
-		started(fifth, HelpActivity.class);
+		HelpActivity help = opened(fifth, HelpActivity.class);
+		long now = android.os.SystemClock.uptimeMillis();
+		help.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(help.isFinishing());
 		MainFragmentActivity sixth = startOn(R.id.iv_startup_fox);
 		assertNull(shadowOf(sixth).getNextStartedActivity());
 	}
