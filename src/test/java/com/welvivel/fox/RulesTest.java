@@ -77,7 +77,7 @@ public class RulesTest extends AppTest {
 		assertEquals(LanguageManager.am_ar, Utility.getTime("09:15", "am"));
 		assertEquals("بعد منتصف الليل", Utility.getTime("12:45", "am"));
 		assertEquals("ظهراً", Utility.getTime("03:15", "pm"));
-		assertEquals(LanguageManager.pm_ar, Utility.getTime("07:30", "pm"));
+		assertEquals(LanguageManager.pm_ar, Utility.getTime("07:30", "PM"));
 	}
 
 	private static String text(android.view.View view, int id) {

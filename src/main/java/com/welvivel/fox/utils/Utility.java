@@ -12,6 +12,7 @@ import android.util.Log;
 import com.welvivel.fox.common.LanguageManager;
 
 import java.security.MessageDigest;
+import java.util.Locale;
 
 /**
  * State shared by every screen: the language and site in use, the device's UTC offset in
@@ -48,12 +49,12 @@ public class Utility {
 			gothamMedium, tahomaNormal, tahomaBold;
 
 	/**
-	 * The time-of-day marker in the current language for an "hh:mm" time and a lower-case "am" or
-	 * "pm": LanguageManager.GET_ARB_AM_PM for Arabic, am_en or pm_en otherwise.
+	 * The time-of-day marker in the current language for an "hh:mm" time and "am" or "pm" in
+	 * either case: LanguageManager.GET_ARB_AM_PM for Arabic, am_en or pm_en otherwise.
 	 */
 	public static String getTime(String time, String ampm) {
 		if (LANGUAGE.equals("ar")) {
-			return LanguageManager.GET_ARB_AM_PM(time, ampm);
+			return LanguageManager.GET_ARB_AM_PM(time, ampm.toLowerCase(Locale.ENGLISH));
 		}
 		return ampm.equalsIgnoreCase("am") ? LanguageManager.am_en : LanguageManager.pm_en;
 	}
