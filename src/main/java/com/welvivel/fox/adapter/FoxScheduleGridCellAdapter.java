@@ -39,9 +39,7 @@ public class FoxScheduleGridCellAdapter extends BaseAdapter {
 		this.selectedDate = selectedDate;
 		this.selectedMonth = selectedMonth;
 		this.dateArray = dateArray;
-		Calendar cal = Calendar.getInstance();
-		cal.clear();
-		cal.set(year, month - 1, 1);
+		Calendar cal = GridCellAdapter.firstDay(month, year);
 		lead = cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 		length = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}

@@ -40,9 +40,7 @@ public class GridCellAdapter extends BaseAdapter {
 		this.month = month;
 		this.selectedDate = selectedDate;
 		this.selectedMonth = selectedMonth;
-		Calendar cal = Calendar.getInstance();
-		cal.clear();
-		cal.set(year, month - 1, 1);
+		Calendar cal = firstDay(month, year);
 		int lead = cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 		int length = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		cal.add(Calendar.DAY_OF_MONTH, -lead);
@@ -51,6 +49,14 @@ public class GridCellAdapter extends BaseAdapter {
 			days.add(new int[] { cal.get(Calendar.DAY_OF_MONTH), i >= lead && i < lead + length ? 1 : 0 });
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
+	}
+
+	/** The first day of the 1-based month. */
+	static Calendar firstDay(int month, int year) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(year, month - 1, 1);
+		return cal;
 	}
 
 	@Override

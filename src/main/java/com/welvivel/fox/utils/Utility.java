@@ -12,7 +12,9 @@ import android.util.Log;
 import com.welvivel.fox.common.LanguageManager;
 
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * State shared by every screen: the language and site in use, the device's UTC offset in
@@ -45,8 +47,8 @@ public class Utility {
 	public static final String TWITTER_ACCESS_KEY = "user_token";
 	public static final String TWITTER_ACCESS_SECRET = "user_secret";
 
-	private static Typeface gothamBold, gothamBlack, gothamLight, gothamBook,
-			gothamMedium, tahomaNormal, tahomaBold;
+	/** Typefaces already read from assets/fonts, by file name. */
+	private static final Map<String, Typeface> FONTS = new HashMap<String, Typeface>();
 
 	/**
 	 * The time-of-day marker in the current language for an "hh:mm" time and "am" or "pm" in
@@ -59,46 +61,41 @@ public class Utility {
 		return ampm.equalsIgnoreCase("am") ? LanguageManager.am_en : LanguageManager.pm_en;
 	}
 
+	private static Typeface font(AssetManager assets, String name) {
+		Typeface typeface = FONTS.get(name);
+		if (typeface == null) {
+			typeface = Typeface.createFromAsset(assets, "fonts/" + name + ".ttf");
+			FONTS.put(name, typeface);
+		}
+		return typeface;
+	}
+
 	public static Typeface getGothamBold(AssetManager assets) {
-		if (gothamBold == null)
-			gothamBold = Typeface.createFromAsset(assets, "fonts/Gotham-Bold.ttf");
-		return gothamBold;
+		return font(assets, "Gotham-Bold");
 	}
 
 	public static Typeface getGothamBlack(AssetManager assets) {
-		if (gothamBlack == null)
-			gothamBlack = Typeface.createFromAsset(assets, "fonts/Gotham-Black.ttf");
-		return gothamBlack;
+		return font(assets, "Gotham-Black");
 	}
 
 	public static Typeface getGothamLight(AssetManager assets) {
-		if (gothamLight == null)
-			gothamLight = Typeface.createFromAsset(assets, "fonts/Gotham-Light.ttf");
-		return gothamLight;
+		return font(assets, "Gotham-Light");
 	}
 
 	public static Typeface getGothamBook(AssetManager assets) {
-		if (gothamBook == null)
-			gothamBook = Typeface.createFromAsset(assets, "fonts/Gotham-Book.ttf");
-		return gothamBook;
+		return font(assets, "Gotham-Book");
 	}
 
 	public static Typeface getGothamMedium(AssetManager assets) {
-		if (gothamMedium == null)
-			gothamMedium = Typeface.createFromAsset(assets, "fonts/Gotham-Medium.ttf");
-		return gothamMedium;
+		return font(assets, "Gotham-Medium");
 	}
 
 	public static Typeface getTahomaNormal(AssetManager assets) {
-		if (tahomaNormal == null)
-			tahomaNormal = Typeface.createFromAsset(assets, "fonts/Tahoma.ttf");
-		return tahomaNormal;
+		return font(assets, "Tahoma");
 	}
 
 	public static Typeface getTahomaBold(AssetManager assets) {
-		if (tahomaBold == null)
-			tahomaBold = Typeface.createFromAsset(assets, "fonts/Tahoma-Bold.ttf");
-		return tahomaBold;
+		return font(assets, "Tahoma-Bold");
 	}
 
 	/**
