@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,11 +52,18 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Lets the animations a test leaves running end: the animation library keeps them in static
+	 * Lets the work a test leaves running end inside that test: the app's background tasks post
+	 * their results to the main looper, and the animation library keeps its animations in static
 	 * lists that outlive the test's looper.
 	 */
 	@After
-	public void finishAnimations() {
+	public void finishPendingWork() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			idleFor(100);
+			Thread.sleep(20);
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
 		idleFor(3000);
 	}
 
