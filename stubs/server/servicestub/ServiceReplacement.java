@@ -274,9 +274,10 @@ public final class ServiceReplacement {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	/** Answers with the body; an empty one is sent as no body at all. */
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
