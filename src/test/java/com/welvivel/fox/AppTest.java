@@ -1,5 +1,6 @@
 package com.welvivel.fox;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,9 +81,17 @@ public abstract class AppTest {
 	/** Taps the settings tab of a fox_movies main page. */
 	protected static MainFragmentActivity openSettings() throws Exception {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerSettings).performClick();
+		shown(main, R.id.footerSettings).performClick();
 		idleFor(500);
+		shown(main, R.id.settings_heading);
 		return main;
+	}
+
+	/** The view of that id, which has to be shown on screen, as a user sees it. */
+	protected static View shown(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(activity.getResources().getResourceEntryName(id) + " not shown", view.isShown());
+		return view;
 	}
 
 	/** The next activity started by from, of the given class, skipping others (the help overlay). */

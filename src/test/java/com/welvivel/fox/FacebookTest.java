@@ -87,7 +87,7 @@ public class FacebookTest extends AppTest {
 	public void settingsConnectSignsInAndDisconnectSignsOut() throws Exception {
 		MainFragmentActivity main = openSettings();
 		assertEquals(LanguageManager.connect_ar, text(main, R.id.settings_facebook_btn));
-		main.findViewById(R.id.settings_facebook_btn).performClick();
+		shown(main, R.id.settings_facebook_btn).performClick();
 		answer(main, LoginButton.ACTION, Activity.RESULT_OK, null);
 		assertEquals(LanguageManager.connected_ar, text(main, R.id.settings_facebook_btn));
 		assertNotNull(AccessToken.getCurrentAccessToken());

@@ -74,17 +74,20 @@ public class MainPageTest extends AppTest {
 	@Test
 	public void switchingSiteFromTheTabPaneReloadsTheMainPage() throws Exception {
 		MainFragmentActivity activity = startOn(R.id.iv_startup_foxmovies);
-		activity.findViewById(R.id.footerArrow).performClick();
+		shown(activity, R.id.footerArrow).performClick();
 		idleFor(500);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.mainPageTabPane).getVisibility());
+		View pane = shown(activity, R.id.mainPageTabPane);
+		assertTrue(pane.getHeight() > 0 && pane.getY() + pane.getHeight() <= ((View) pane.getParent()).getHeight());
 		assertEquals("fox", activity.findViewById(R.id.mainPageTab1).getTag());
 
-		activity.findViewById(R.id.mainPageTab1).performClick();
+		shown(activity, R.id.mainPageTab1).performClick();
 		JSONArray[] day = new JSONArray[1];
 		waitUntil(() -> !DataManager.getPreference(activity, "fox_" + today()).isEmpty());
 		day[0] = new JSONArray(DataManager.getPreference(activity, "fox_" + today()));
 		List<String> foxTitles = titles(day[0], "title_ar");
 		waitUntil(() -> foxTitles.contains(text(activity, R.id.mainPageTitle)));
+		shown(activity, R.id.mainPageTitle);
+		shown(activity, R.id.footerFox);
 
 		assertEquals("fox", Utility.CURRENT_WEBSITE);
 		assertEquals(activity.getResources().getColor(R.color.orange_bg),

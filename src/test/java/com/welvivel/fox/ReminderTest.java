@@ -173,14 +173,14 @@ public class ReminderTest extends AppTest {
 		remind("First Film", new Date(System.currentTimeMillis() + 2 * 3600 * 1000), 4);
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerSettings).performClick();
+		shown(main, R.id.footerSettings).performClick();
 		idleFor(500);
-		main.findViewById(R.id.iv_settings_reminder).performClick();
+		shown(main, R.id.iv_settings_reminder).performClick();
 		idleFor(500);
 		CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.settings_container);
 		assertEquals(1, pager.getCurrentItem());
 
-		LinearLayout rows = (LinearLayout) main.findViewById(R.id.container_reminders);
+		LinearLayout rows = (LinearLayout) shown(main, R.id.container_reminders);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("FIRST FILM", ((TextView) rows.getChildAt(0).findViewById(R.id.reminder_title)).getText());
 		assertEquals("SECOND FILM", ((TextView) rows.getChildAt(1).findViewById(R.id.reminder_title)).getText());
@@ -191,7 +191,7 @@ public class ReminderTest extends AppTest {
 		long now = android.os.SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 12, 0));
-		assertEquals(View.VISIBLE, delete.getVisibility());
+		assertTrue(delete.isShown());
 		delete.performClick();
 		assertEquals(1, rows.getChildCount());
 		assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());

@@ -47,7 +47,8 @@ public class SettingsTest extends AppTest {
 		assertEquals(LanguageManager.settingsHeading_en, text(main, R.id.settings_heading));
 		assertEquals(LanguageManager.settings_en, text(main, R.id.footer_settings_lbl));
 		assertEquals(LanguageManager.moveiHighLight_en, text(main, R.id.footer_highlight_lbl));
-		main.findViewById(R.id.footerFoxMovies).performClick();
+		shown(main, R.id.footerFoxMovies).performClick();
+		shown(main, R.id.mainPage_nowshowing_lbl);
 		assertEquals(LanguageManager.nowShowing_en, text(main, R.id.mainPage_nowshowing_lbl));
 
 		Utility.LANGUAGE = "ar";
@@ -88,14 +89,15 @@ public class SettingsTest extends AppTest {
 		assertEquals(LanguageManager.connected_ar, text(main, R.id.settings_twitter_btn));
 		assertEquals(LanguageManager.connected_ar, text(main, R.id.settings_facebook_btn));
 
-		main.findViewById(R.id.iv_settings_reminder).performClick();
+		shown(main, R.id.iv_settings_reminder).performClick();
+		shown(main, R.id.settings_reminder_alert);
 		assertEquals(LanguageManager.no_reminder_ar, text(main, R.id.settings_reminder_alert));
 		assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.settings_container)).getCurrentItem());
 
-		main.findViewById(R.id.settings_twitter_btn).performClick();
+		shown(main, R.id.settings_twitter_btn).performClick();
 		assertEquals(LanguageManager.connect_ar, text(main, R.id.settings_twitter_btn));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("user_token"));
-		main.findViewById(R.id.settings_facebook_btn).performClick();
+		shown(main, R.id.settings_facebook_btn).performClick();
 		assertEquals(LanguageManager.connect_ar, text(main, R.id.settings_facebook_btn));
 		assertNull(AccessToken.getCurrentAccessToken());
 	}
@@ -122,8 +124,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void developedByOpensTheDeveloperSite() throws Exception {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerAbout).performClick();
-		main.findViewById(R.id.tv_about_welvivel_lbl).performClick();
+		shown(main, R.id.footerAbout).performClick();
+		shown(main, R.id.tv_about_welvivel_lbl).performClick();
 		Intent view = startedAction(main, Intent.ACTION_VIEW);
 		assertEquals("http://www.developer.example/", view.getDataString());
 	}

@@ -29,11 +29,11 @@ public class TabsTest extends AppTest {
 	@Test
 	public void highlightsGroupByGenreIntoTabsAndOpenTheDescription() throws Exception {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerHighlights).performClick();
+		shown(main, R.id.footerHighlights).performClick();
 		waitUntil(() -> main.findViewById(R.id.highlights_grid) != null
 				&& ((GridView) main.findViewById(R.id.highlights_grid)).getAdapter() != null);
-		LinearLayout tabs = (LinearLayout) main.findViewById(R.id.highlights_scrollLayout);
-		GridView grid = (GridView) main.findViewById(R.id.highlights_grid);
+		LinearLayout tabs = (LinearLayout) shown(main, R.id.highlights_scrollLayout);
+		GridView grid = (GridView) shown(main, R.id.highlights_grid);
 
 		JSONArray shows = new JSONArray(DataManager.getPreference(main, "" + com.welvivel.fox.utils.Utility.currentDate + "FM_shows"));
 		Map<String, Integer> genres = new LinkedHashMap<String, Integer>();
@@ -58,13 +58,15 @@ public class TabsTest extends AppTest {
 	@Test
 	public void aboutTabFillsBothPagesFromTheServedTexts() throws Exception {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
-		main.findViewById(R.id.footerAbout).performClick();
+		shown(main, R.id.footerAbout).performClick();
 		waitUntil(() -> DataManager.FM_ABOUT1 != null && DataManager.FM_ABOUT2 != null);
 		waitUntil(() -> main.findViewById(R.id.about_scroll).getVisibility() == View.VISIBLE
 				&& main.findViewById(R.id.about_scroll2).getVisibility() == View.VISIBLE);
 
 		JSONArray about = new JSONArray(DataManager.FM_ABOUT1);
 		JSONArray frequency = new JSONArray(DataManager.FM_ABOUT2);
+		shown(main, R.id.about_text);
+		shown(main, R.id.indicator);
 		String first = loadedHtml(main, R.id.about_text);
 		assertTrue(first.contains(about.getJSONObject(0).getString("data_ar")));
 		assertTrue(first.contains(frequency.getJSONObject(1).getString("downLink_ar")));

@@ -231,7 +231,7 @@ public class TwitterTest extends AppTest {
 	public void settingsConnectSignsInAndShowsConnected() throws Exception {
 		MainFragmentActivity main = openSettings();
 		assertEquals(LanguageManager.connect_ar, text(main, R.id.settings_twitter_btn));
-		main.findViewById(R.id.settings_twitter_btn).performClick();
+		shown(main, R.id.settings_twitter_btn).performClick();
 		TwitterActivity twitter = opened(main, TwitterActivity.class);
 		signIn(twitter, "approve");
 		assertTrue(twitter.isFinishing());

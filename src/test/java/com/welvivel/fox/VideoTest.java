@@ -54,9 +54,10 @@ public class VideoTest extends AppTest {
 
 	/** Opens the videos tab and waits until it lists as many videos as the site serves. */
 	private static MainFragmentActivity openVideos(MainFragmentActivity main, int count) throws Exception {
-		main.findViewById(R.id.footerVideos).performClick();
+		shown(main, R.id.footerVideos).performClick();
 		waitUntil(() -> grid(main) != null && grid(main).getAdapter().getCount() == count);
 		idleFor(200);
+		assertTrue(grid(main).isShown());
 		return main;
 	}
 
@@ -70,7 +71,7 @@ public class VideoTest extends AppTest {
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		RecordingPlayer player = playerView(main).getPlayer();
-		assertEquals(View.VISIBLE, playerView(main).getVisibility());
+		assertTrue(playerView(main).isShown());
 		assertEquals(videos.getJSONObject(1).getString("videoId"), player.getVideoId());
 		assertTrue(player.isPlaying());
 	}
