@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -120,6 +121,16 @@ public class TwitterTest extends AppTest {
 		throw new AssertionError("no window shows that view");
 	}
 
+	/** A text can be read on what lies behind it: a contrast of 3 or more between the two colours. */
+	private static void assertReadable(TextView text) {
+		View behind = text;
+		while (!(behind.getBackground() instanceof ColorDrawable))
+			behind = (View) behind.getParent();
+		float front = Color.luminance(text.getCurrentTextColor());
+		float back = Color.luminance(((ColorDrawable) behind.getBackground()).getColor());
+		assertTrue((Math.max(front, back) + 0.05) / (Math.min(front, back) + 0.05) >= 3);
+	}
+
 	/** A fresh Twitter screen on the same share data, already signed in. */
 	private static TwitterActivity reopen(Intent intent) throws Exception {
 		return waitForTweets(Robolectric.buildActivity(TwitterActivity.class, intent).setup().get());
@@ -180,9 +191,18 @@ public class TwitterTest extends AppTest {
 		View popup = shownWindow(R.id.tweet_popup);
 		EditText reply = (EditText) popup.findViewById(R.id.et_tweet_popup_text);
 		assertEquals("@" + original.getJSONObject("user").getString("screen_name"), reply.getText().toString());
+		TextView counter = (TextView) popup.findViewById(R.id.tv_tweet_char_left);
+		assertReadable(counter);
 		reply.append(" me too " + System.nanoTime());
 		String text = reply.getText().toString();
-		popup.findViewById(R.id.button_tweet).performClick();
+		reply.setText("a".repeat(150));
+		assertReadable(counter);
+		reply.setText(text);
+		idleFor(100);
+		View send = popup.findViewById(R.id.button_tweet);
+		assertTrue(send.isShown() && send.getHeight() > 0 && send.getBottom() <= popup.getHeight());
+		assertTrue(reply.getHeight() > 0 && reply.getBottom() <= popup.getHeight());
+		send.performClick();
 		waitUntil(twitter::isFinishing);
 
 		DataManager.TWITTER_HASHTAG = original.getJSONObject("user").getString("screen_name");
@@ -221,9 +241,12 @@ public class TwitterTest extends AppTest {
 		text.setText("a".repeat(150));
 		assertEquals("-10 " + LanguageManager.left_ar, counter.getText().toString());
 		assertEquals(Color.RED, counter.getCurrentTextColor());
+		assertReadable(counter);
 		assertFalse(twitter.findViewById(R.id.tv_tweetpost_tweet_btn).isClickable());
 		text.setText("a".repeat(100));
 		assertEquals("40 " + LanguageManager.left_ar, counter.getText().toString());
+		assertTrue(counter.isShown());
+		assertReadable(counter);
 		assertTrue(twitter.findViewById(R.id.tv_tweetpost_tweet_btn).isClickable());
 	}
 
