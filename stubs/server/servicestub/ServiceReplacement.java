@@ -137,9 +137,8 @@ public final class ServiceReplacement {
 		JSONArray programmes = data.get(site).getJSONArray("programmes");
 		for (int i = 0; i < programmes.length(); i++) {
 			JSONObject programme = programmes.getJSONObject(i);
-			List<Instant> airings = airings(programme, from, to.plusSeconds(8 * 86400));
-			for (int a = 0; a < airings.size() && airings.get(a).isBefore(to); a++) {
-				result.put(entry(site, programme, airings, a, offset));
+			for (Instant airing : airings(programme, from, to)) {
+				result.put(entry(site, programme, airing, offset));
 			}
 		}
 		return result;
@@ -154,7 +153,7 @@ public final class ServiceReplacement {
 			List<Instant> airings = airings(programme, now, now.plusSeconds(14 * 86400));
 			if (airings.isEmpty())
 				continue;
-			JSONObject entry = entry(site, programme, airings, 0, offset);
+			JSONObject entry = entry(site, programme, airings.get(0), offset);
 			if (site.equals("fox_movies")) {
 				LocalDateTime local = LocalDateTime.ofInstant(airings.get(0), ZoneOffset.ofTotalSeconds(offset * 60));
 				entry.put("customDate", local.format(DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.US)));
@@ -229,20 +228,22 @@ public final class ServiceReplacement {
 	}
 
 	/**
-	 * The programme's fields without the airing keys, at airing a of airings: its local date and
-	 * hour, and for movies the next two airings as alsoShowingOn1/2.
+	 * The programme's fields without the airing keys, at that airing: its local date and hour, and
+	 * for movies its next two airings after both that airing and now as alsoShowingOn1/2.
 	 */
-	private static JSONObject entry(String site, JSONObject programme, List<Instant> airings, int a,
-			int offset) throws JSONException {
+	private static JSONObject entry(String site, JSONObject programme, Instant airing, int offset)
+			throws JSONException {
 		JSONObject entry = new JSONObject(programme.toString());
 		entry.remove("utc");
 		entry.remove("weekdays");
-		entry.put(site.equals("fox_movies") ? "telecastDate" : "txDate", local(airings.get(a), offset));
+		entry.put(site.equals("fox_movies") ? "telecastDate" : "txDate", local(airing, offset));
 		entry.put("telecastTime", String.valueOf(
-				LocalDateTime.ofInstant(airings.get(a), ZoneOffset.ofTotalSeconds(offset * 60)).getHour()));
+				LocalDateTime.ofInstant(airing, ZoneOffset.ofTotalSeconds(offset * 60)).getHour()));
 		if (site.equals("fox_movies")) {
-			entry.put("alsoShowingOn1", a + 1 < airings.size() ? local(airings.get(a + 1), offset) : "");
-			entry.put("alsoShowingOn2", a + 2 < airings.size() ? local(airings.get(a + 2), offset) : "");
+			Instant after = airing.isAfter(Instant.now()) ? airing.plusSeconds(1) : Instant.now();
+			List<Instant> next = airings(programme, after, after.plusSeconds(15 * 86400));
+			entry.put("alsoShowingOn1", next.size() > 0 ? local(next.get(0), offset) : "");
+			entry.put("alsoShowingOn2", next.size() > 1 ? local(next.get(1), offset) : "");
 		}
 		return entry;
 	}

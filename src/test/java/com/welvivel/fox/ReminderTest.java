@@ -136,12 +136,59 @@ public class ReminderTest extends AppTest {
 		assertEquals(future, DataManager.getAlarmPreferences(context).values().iterator().next());
 	}
 
+	/**
+	 * The receivers' classes as a process of their own loads them when the app is not open: the
+	 * app's utils and common classes anew, the rest shared.
+	 */
+	private static Class<?> freshProcessClass(String name) throws Exception {
+		ClassLoader app = Utility.class.getClassLoader();
+		return new ClassLoader(app) {
+			@Override
+			protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+				if (!className.startsWith("com.welvivel.fox.utils.") && !className.startsWith("com.welvivel.fox.common."))
+					return super.loadClass(className, resolve);
+				synchronized (getClassLoadingLock(className)) {
+					Class<?> loaded = findLoadedClass(className);
+					if (loaded != null)
+						return loaded;
+					try (java.io.InputStream in = app.getResourceAsStream(className.replace('.', '/') + ".class")) {
+						byte[] bytes = in.readAllBytes();
+						return defineClass(className, bytes, 0, bytes.length);
+					} catch (java.io.IOException e) {
+						throw new ClassNotFoundException(className, e);
+					}
+				}
+			}
+		}.loadClass(name);
+	}
+
 	@Test
-	public void aPastAiringOffersNoReminder() throws Exception {
-		String yesterday = new SimpleDateFormat("ddMMyyyy", Locale.US)
-				.format(new Date(System.currentTimeMillis() - 86400000L));
+	public void remindersAfterABootOrATimeChangeKeepTheirTimeOutsideUtc() throws Exception {
+		TimeZone before = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			Context context = RuntimeEnvironment.getApplication();
+			SimpleDateFormat tokyo = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
+			Date at = tokyo.parse(tokyo.format(new Date(System.currentTimeMillis() + 3 * 3600 * 1000)));
+			String key = "FOXMOVIES_Tokyo Film_" + tokyo.format(at);
+			DataManager.setAlarmPreference(context, key, key + "_9_540");
+			((android.content.BroadcastReceiver) freshProcessClass("com.welvivel.fox.utils.BootHandler")
+					.getConstructor().newInstance()).onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+			assertEquals(at.getTime() - 15 * 60 * 1000, shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+			((android.content.BroadcastReceiver) freshProcessClass("com.welvivel.fox.utils.MyAlarmManager")
+					.getConstructor().newInstance()).onReceive(context, new Intent(Intent.ACTION_TIME_CHANGED));
+			assertEquals(key + "_9_540", DataManager.getAlarmPreferenceByKey(context, key));
+		} finally {
+			TimeZone.setDefault(before);
+		}
+	}
+
+	@Test
+	public void aPastAiringOffersNoReminderButItsNextAiringsDo() throws Exception {
+		String daysAgo = new SimpleDateFormat("ddMMyyyy", Locale.US)
+				.format(new Date(System.currentTimeMillis() - 3 * 86400000L));
 		JSONObject past = new org.json.JSONArray(get("http://schedule1.example/Service.svc/Schedule/"
-				+ currentOffset() + "/" + yesterday)).getJSONObject(0);
+				+ currentOffset() + "/" + daysAgo)).getJSONObject(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FoxMoviesDescriptionActivity.class)
 				.putExtra("json", past.toString());
 		Utility.CURRENT_WEBSITE = "fox_movies";
@@ -151,6 +198,10 @@ public class ReminderTest extends AppTest {
 		description.findViewById(R.id.ll_descriptionDate).performClick();
 		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
 		assertTrue(DataManager.getAlarmPreferences(description).isEmpty());
+
+		shown(description, R.id.ll_descriptionPageShowingOn1).performClick();
+		String stored = shadowOf(shadowOf(alarms()).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("date");
+		assertTrue(TIME.parse(stored.split("_")[2]).after(new Date()));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * State shared by every screen: the language and site in use, the device's UTC offset in
@@ -27,8 +28,11 @@ public class Utility {
 	public static String LANGUAGE = "ar";
 	/** "fox_movies", "fox" or "fx"; null until a site is chosen on the splash. */
 	public static String CURRENT_WEBSITE = null;
-	/** The device's offset from UTC in minutes, e.g. 240 for UTC+4. */
-	public static int TIMEZONE_DIFFERENCE = 0;
+	/**
+	 * The device's offset from UTC in minutes, e.g. 240 for UTC+4. It starts at the offset of
+	 * now, so the receivers that run without the main window (boot, time changes) see it too.
+	 */
+	public static int TIMEZONE_DIFFERENCE = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (1000 * 60);
 	/** Cleared when the main window finds no network. */
 	public static boolean isConnected = true;
 	/** The ddMMyyyy day the main page shows; the highlights cache is keyed by it. */
