@@ -54,8 +54,8 @@ public final class ServiceReplacement {
 
 	static final DateTimeFormatter APP_TIME = DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm a", Locale.US);
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("ddMMyyyy");
-	private static final String[] ID_FIELDS = { "progid", "programmeId", "showId" };
-	private static final String[] TITLE_FIELDS = { "title", "showTitle", "Title", "progTitle" };
+	private static final String[] ID_FIELDS = { "programmeId", "showId" };
+	private static final String[] TITLE_FIELDS = { "title", "showTitle", "Title" };
 
 	private static HttpServer server;
 	private static final Map<String, JSONObject> data = new HashMap<String, JSONObject>();

@@ -6,11 +6,9 @@ import java.util.Date;
 public final class AccessToken {
 	private static AccessToken current;
 
-	private final String token;
 	private final Date expires;
 
-	public AccessToken(String token, Date expires) {
-		this.token = token;
+	public AccessToken(Date expires) {
 		this.expires = expires;
 	}
 
@@ -20,10 +18,6 @@ public final class AccessToken {
 
 	public static void setCurrentAccessToken(AccessToken token) {
 		current = token;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public boolean isExpired() {

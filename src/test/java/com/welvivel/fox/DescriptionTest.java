@@ -2,9 +2,11 @@ package com.welvivel.fox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -52,24 +54,31 @@ public class DescriptionTest extends AppTest {
 		idleFor(100);
 		assertEquals(airings.getJSONObject(0).getString("title_ar"), text(schedule, R.id.fox_schedule_title));
 		GridView calendar = (GridView) schedule.findViewById(R.id.gv_mainpage_calendar);
-		View other = null;
-		int marked = 0;
+		View other = laterAiringDay(calendar);
+		if (other == null) {
+			// This month holds no later airing: a swipe to the left pages to the next month.
+			long now = android.os.SystemClock.uptimeMillis();
+			calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+			calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+			idleFor(100);
+			other = laterAiringDay(calendar);
+		}
+		assertNotNull(other);
+		String before = text(schedule, R.id.descriptionPageShowing);
+		other.performClick();
+		int index = Integer.parseInt(other.getTag().toString().split("_")[1]);
+		String date = airings.getJSONObject(index).getString("nxtDate");
+		assertNotEquals(before, text(schedule, R.id.descriptionPageShowing));
+		assertTrue(text(schedule, R.id.descriptionPageShowing).contains(date.split(" ")[1]));
+	}
+
+	/** The first day the calendar marks as an airing other than the first one, or null. */
+	private static View laterAiringDay(GridView calendar) {
 		for (int i = 0; i < calendar.getChildCount(); i++) {
 			View cell = calendar.getChildAt(i);
-			if (cell.getId() == R.id.calendar_day_gridcell) {
-				marked++;
-				if (!"cell_0".equals(cell.getTag()) && other == null)
-					other = cell;
-			}
+			if (cell.getId() == R.id.calendar_day_gridcell && !"cell_0".equals(cell.getTag()))
+				return cell;
 		}
-		assertTrue(marked > 0);
-		if (other != null) {
-			String before = text(schedule, R.id.descriptionPageShowing);
-			other.performClick();
-			int index = Integer.parseInt(other.getTag().toString().split("_")[1]);
-			String date = airings.getJSONObject(index).getString("nxtDate");
-			assertNotEquals(before, text(schedule, R.id.descriptionPageShowing));
-			assertTrue(text(schedule, R.id.descriptionPageShowing).contains(date.split(" ")[1]));
-		}
+		return null;
 	}
 }

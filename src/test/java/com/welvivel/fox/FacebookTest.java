@@ -62,7 +62,7 @@ public class FacebookTest extends AppTest {
 
 	@Test
 	public void shareWhileSignedInGoesStraightToTheDialogAndAnErrorStays() throws Exception {
-		AccessToken.setCurrentAccessToken(new AccessToken("t", new Date(System.currentTimeMillis() + 3600000)));
+		AccessToken.setCurrentAccessToken(new AccessToken(new Date(System.currentTimeMillis() + 3600000)));
 		FacebookActivity facebook = share();
 		answer(facebook, ShareDialog.ACTION, Activity.RESULT_CANCELED, new Intent().putExtra("error", "offline"));
 		assertFalse(facebook.isFinishing());

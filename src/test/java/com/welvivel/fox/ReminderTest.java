@@ -120,13 +120,15 @@ public class ReminderTest extends AppTest {
 	@Test
 	public void bootRestoresRemindersAndATimeChangeDropsPastOnes() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Utility.TIMEZONE_DIFFERENCE = currentOffset();
-		Date later = new Date(System.currentTimeMillis() + 3 * 3600 * 1000);
+		// Stored an hour west of here: its alarm moves an hour later.
+		Utility.TIMEZONE_DIFFERENCE = currentOffset() - 60;
+		Date later = TIME.parse(TIME.format(new Date(System.currentTimeMillis() + 3 * 3600 * 1000)));
 		String future = remind("Future Film", later, 7);
+		Utility.TIMEZONE_DIFFERENCE = currentOffset();
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idleFor(100);
 		ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
-		assertEquals(TIME.parse(TIME.format(later)).getTime() - 15 * 60 * 1000, alarm.triggerAtTime);
+		assertEquals(later.getTime() + 60 * 60 * 1000 - 15 * 60 * 1000, alarm.triggerAtTime);
 		assertEquals(future, shadowOf(alarm.operation).getSavedIntent().getStringExtra("date"));
 
 		remind("Old Film", new Date(System.currentTimeMillis() - 3 * 3600 * 1000), 8);
@@ -202,18 +204,6 @@ public class ReminderTest extends AppTest {
 		shown(description, R.id.ll_descriptionPageShowingOn1).performClick();
 		String stored = shadowOf(shadowOf(alarms()).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("date");
 		assertTrue(TIME.parse(stored.split("_")[2]).after(new Date()));
-	}
-
-	@Test
-	public void aReminderStoredUnderAnotherOffsetMovesByTheDifference() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Utility.TIMEZONE_DIFFERENCE = currentOffset() - 60;
-		Date at = TIME.parse(TIME.format(new Date(System.currentTimeMillis() + 3 * 3600 * 1000)));
-		remind("Moved Film", at, 5);
-		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idleFor(100);
-		assertEquals(at.getTime() + 60 * 60 * 1000 - 15 * 60 * 1000,
-				shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test

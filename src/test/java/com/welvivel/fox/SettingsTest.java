@@ -82,7 +82,7 @@ public class SettingsTest extends AppTest {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString("user_token", "t").putString("user_secret", "s").commit();
-		AccessToken.setCurrentAccessToken(new AccessToken("f", new Date(System.currentTimeMillis() + 3600000)));
+		AccessToken.setCurrentAccessToken(new AccessToken(new Date(System.currentTimeMillis() + 3600000)));
 		MainFragmentActivity main = openSettings();
 		TimeZone tz = TimeZone.getDefault();
 		assertEquals(tz.getDisplayName(false, TimeZone.SHORT) + " " + tz.getID(), text(main, R.id.settings_timezone_text));

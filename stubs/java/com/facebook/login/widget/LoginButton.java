@@ -49,12 +49,9 @@ public class LoginButton extends Button {
 		manager.registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
 			@Override
 			public void onResult(int resultCode, Intent data) {
-				AccessToken token = null;
-				if (resultCode == Activity.RESULT_OK) {
-					token = new AccessToken("stand-in", new Date(System.currentTimeMillis() + 86400000L));
-					AccessToken.setCurrentAccessToken(token);
-				}
-				CallbackManager.Results.deliver(callback, resultCode, data, new LoginResult(token));
+				if (resultCode == Activity.RESULT_OK)
+					AccessToken.setCurrentAccessToken(new AccessToken(new Date(System.currentTimeMillis() + 86400000L)));
+				CallbackManager.Results.deliver(callback, resultCode, data, new LoginResult());
 			}
 		});
 	}

@@ -30,7 +30,7 @@ public class ShareDialog {
 		manager.registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
 			@Override
 			public void onResult(int resultCode, Intent data) {
-				CallbackManager.Results.deliver(callback, resultCode, data, new Sharer.Result("stand-in"));
+				CallbackManager.Results.deliver(callback, resultCode, data, new Sharer.Result());
 			}
 		});
 	}

@@ -1,7 +1,6 @@
 package com.welvivel.fox.custom;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * A CustomTextView shown on one ellipsized line that keeps the whole text it was given in
@@ -13,10 +12,6 @@ public class CustomEllipsizedTextView extends CustomTextView {
 
 	public CustomEllipsizedTextView(Context context) {
 		super(context);
-	}
-
-	public CustomEllipsizedTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

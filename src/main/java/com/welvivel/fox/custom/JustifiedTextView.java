@@ -6,22 +6,15 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * Shows HTML text justified, in a given pixel size and "aarrggbb" colour. The fonts in
- * assets/fonts are offered under their file names, so markup may ask for "Gotham-Bold" or
- * "Tahoma-Bold".
+ * Shows HTML text justified, in a given pixel size and "aarrggbb" colour. The two faces the
+ * markup asks for, "Gotham-Bold" and "Tahoma-Bold", are offered from assets/fonts.
  */
 public class JustifiedTextView extends WebView {
 
-	private static final String[] FONTS = { "Gotham-Bold", "Gotham-Black",
-			"Gotham-Light", "Gotham-Book", "Gotham-Medium", "Tahoma", "Tahoma-Bold" };
+	private static final String[] FONTS = { "Gotham-Bold", "Tahoma-Bold" };
 
 	private int textSize = 14;
 	private String textColor = "0,0,0,255";
-
-	public JustifiedTextView(Context context) {
-		super(context);
-		setBackgroundColor(Color.TRANSPARENT);
-	}
 
 	public JustifiedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

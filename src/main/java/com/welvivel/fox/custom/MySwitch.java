@@ -10,11 +10,6 @@ import android.widget.Switch;
  */
 public class MySwitch extends Switch {
 
-	public MySwitch(Context context) {
-		super(context);
-		setShowText(true);
-	}
-
 	public MySwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setShowText(true);

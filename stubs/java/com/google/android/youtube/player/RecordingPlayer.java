@@ -23,11 +23,6 @@ public class RecordingPlayer implements YouTubePlayer {
 	}
 
 	@Override
-	public void play() {
-		playing = videoId != null && !released;
-	}
-
-	@Override
 	public void pause() {
 		playing = false;
 	}

@@ -5,8 +5,6 @@ public interface YouTubePlayer {
 
 	void loadVideo(String videoId);
 
-	void play();
-
 	void pause();
 
 	void release();
