@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -57,9 +56,7 @@ public class DescriptionTest extends AppTest {
 		View other = laterAiringDay(calendar);
 		if (other == null) {
 			// This month holds no later airing: a swipe to the left pages to the next month.
-			long now = android.os.SystemClock.uptimeMillis();
-			calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
-			calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+			drag(shadowOf(calendar).getOnTouchListener(), calendar, 200, 10, 10, 10);
 			idleFor(100);
 			other = laterAiringDay(calendar);
 		}
