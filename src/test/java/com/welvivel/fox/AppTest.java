@@ -1,5 +1,6 @@
 package com.welvivel.fox;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -83,7 +85,7 @@ public abstract class AppTest {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
 		shown(main, R.id.footerSettings).performClick();
 		idleFor(500);
-		shown(main, R.id.settings_heading);
+		clearOfDatePane(main, R.id.settings_heading);
 		return main;
 	}
 
@@ -94,14 +96,29 @@ public abstract class AppTest {
 		return view;
 	}
 
+	/** The view's rect on screen; the view has to be drawn whole, not clipped by its parents. */
+	protected static Rect whole(View view) {
+		Rect rect = new Rect();
+		assertTrue(view.getGlobalVisibleRect(rect) && rect.width() == view.getWidth() && rect.height() == view.getHeight());
+		return rect;
+	}
+
+	/** Asserts that the view of that id is shown clear of the date pane (date row and calendar handle). */
+	protected static void clearOfDatePane(Activity activity, int id) {
+		assertFalse(activity.getResources().getResourceEntryName(id) + " under the date pane",
+				Rect.intersects(whole(shown(activity, id)), whole(shown(activity, R.id.panel_mainpage))));
+	}
+
 	/** The next activity started by from, of the given class, skipping others (the help overlay). */
 	protected static Intent started(Activity from, Class<?> target) {
 		Intent intent;
+		String skipped = "";
 		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName()))
 				return intent;
+			skipped += " " + intent;
 		}
-		throw new AssertionError(target.getSimpleName() + " not started");
+		throw new AssertionError(target.getSimpleName() + " not started; started:" + skipped);
 	}
 
 	/** The activity of that class that from started, brought up as the system would. */

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -225,6 +226,12 @@ public class ReminderTest extends AppTest {
 		assertEquals(2, rows.getChildCount());
 		assertEquals("FIRST FILM", ((TextView) rows.getChildAt(0).findViewById(R.id.reminder_title)).getText());
 		assertEquals("SECOND FILM", ((TextView) rows.getChildAt(1).findViewById(R.id.reminder_title)).getText());
+		pager.computeScroll(); // as the next frame's draw does: the pager reaches the reminders page
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			Rect row = whole(rows.getChildAt(i));
+			assertTrue(row.contains(whole(rows.getChildAt(i).findViewById(R.id.reminder_title))));
+			assertTrue(row.contains(whole(rows.getChildAt(i).findViewById(R.id.reminder_date))));
+		}
 
 		View row = rows.getChildAt(0);
 		View delete = row.findViewById(R.id.btn_reminder_delete);
@@ -232,7 +239,7 @@ public class ReminderTest extends AppTest {
 		long now = android.os.SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 12, 0));
-		assertTrue(delete.isShown());
+		assertTrue(delete.isShown() && whole(row).contains(whole(delete)));
 		delete.performClick();
 		assertEquals(1, rows.getChildCount());
 		assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());

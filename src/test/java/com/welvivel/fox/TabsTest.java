@@ -66,6 +66,7 @@ public class TabsTest extends AppTest {
 		JSONArray about = new JSONArray(DataManager.FM_ABOUT1);
 		JSONArray frequency = new JSONArray(DataManager.FM_ABOUT2);
 		shown(main, R.id.about_text);
+		clearOfDatePane(main, R.id.about_web_logo);
 		shown(main, R.id.indicator);
 		String first = loadedHtml(main, R.id.about_text);
 		assertTrue(first.contains(about.getJSONObject(0).getString("data_ar")));
