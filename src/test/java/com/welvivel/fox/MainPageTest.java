@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,17 @@ public class MainPageTest extends AppTest {
 		assertEquals(String.valueOf(cal.get(Calendar.YEAR)), text(activity, R.id.mainPageYear));
 	}
 
+	/** The switch has a thumb and a track to draw and shows the label whole beside them, no word cut. */
+	private static void showsLabel(MySwitch lists, String label) {
+		assertTrue(lists.getThumbDrawable() != null && lists.getTrackDrawable() != null);
+		assertEquals(label, lists.getText().toString());
+		int width = lists.getWidth() - lists.getCompoundPaddingLeft() - lists.getCompoundPaddingRight();
+		for (String word : label.split(" "))
+			assertTrue(word, Layout.getDesiredWidth(word, lists.getPaint()) <= width);
+		assertTrue(lists.getLayout().getHeight() <= lists.getHeight() - lists.getCompoundPaddingTop() - lists.getCompoundPaddingBottom());
+		whole(lists);
+	}
+
 	@Test
 	public void tappingEntriesHighlightsThemAndASwipeFlipsTheLists() throws Exception {
 		MainFragmentActivity activity = startOn(R.id.iv_startup_foxmovies);
@@ -140,13 +152,16 @@ public class MainPageTest extends AppTest {
 		ListView specials = (ListView) activity.findViewById(R.id.specialListView);
 		ListView all = (ListView) activity.findViewById(R.id.listView);
 		ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.mainPageSwitcher);
+		MySwitch lists = (MySwitch) activity.findViewById(R.id.switchView);
 		assertEquals(specials, switcher.getCurrentView());
+		showsLabel(lists, LanguageManager.tonigthSpecial_ar);
 
 		specials.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 50));
 		specials.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100, 50));
 		idleFor(500);
-		assertTrue(((MySwitch) activity.findViewById(R.id.switchView)).isChecked());
+		assertTrue(lists.isChecked());
 		assertEquals(all, switcher.getCurrentView());
+		showsLabel(lists, LanguageManager.schedule_ar);
 
 		int pick = 0;
 		while (day.getJSONObject(pick).getString("progTitle").toUpperCase(Locale.US)
@@ -157,9 +172,10 @@ public class MainPageTest extends AppTest {
 		assertEquals(day.getJSONObject(pick).getString("progTitle").toUpperCase(Locale.US),
 				text(activity, R.id.mainPageTitle));
 
-		((MySwitch) activity.findViewById(R.id.switchView)).setChecked(false);
+		lists.performClick();
 		idleFor(500);
 		assertEquals(specials, switcher.getCurrentView());
+		showsLabel(lists, LanguageManager.tonigthSpecial_ar);
 		specials.performItemClick(specials.getChildAt(0), 0, 0);
 		idleFor(100);
 		assertEquals(((JSONObject) specials.getItemAtPosition(0)).getString("progTitle").toUpperCase(Locale.US),

@@ -10,7 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.welvivel.fox.common.DataManager;
@@ -41,7 +45,9 @@ public class SettingsTest extends AppTest {
 	public void englishSwitchRelabelsTheScreensAndSurvivesARestart() throws Exception {
 		MainFragmentActivity main = openSettings();
 		assertEquals(LanguageManager.settingsHeading_ar, text(main, R.id.settings_heading));
-		((MySwitch) main.findViewById(R.id.switchBtn)).performClick();
+		MySwitch language = (MySwitch) shown(main, R.id.switchBtn);
+		assertTrue(language.getThumbDrawable() != null && language.getTrackDrawable() != null);
+		language.performClick();
 
 		assertEquals("en", Utility.LANGUAGE);
 		assertEquals(LanguageManager.settingsHeading_en, text(main, R.id.settings_heading));
@@ -50,6 +56,7 @@ public class SettingsTest extends AppTest {
 		shown(main, R.id.footerFoxMovies).performClick();
 		shown(main, R.id.mainPage_nowshowing_lbl);
 		assertEquals(LanguageManager.nowShowing_en, text(main, R.id.mainPage_nowshowing_lbl));
+		assertEquals(LanguageManager.tonigthSpecial_en, text(main, R.id.switchView));
 
 		Utility.LANGUAGE = "ar";
 		launch();
@@ -136,6 +143,12 @@ public class SettingsTest extends AppTest {
 		context.getSharedPreferences("helpCheck", 0).edit().putInt("isFirst", 4).commit();
 		MainFragmentActivity fifth = startOn(R.id.iv_startup_foxmovies);
 		HelpActivity help = opened(fifth, HelpActivity.class);
+		View date = shown(help, R.id.ll_date), slide = shown(help, R.id.ll_slide);
+		Rect slideRect = new Rect();
+		assertTrue(slide.getGlobalVisibleRect(slideRect));
+		assertFalse(Rect.intersects(whole(date), slideRect));
+		// However wide its text measures, the date hint wraps before the slide hint starts.
+		assertTrue(date.getX() + ((TextView) ((ViewGroup) date).getChildAt(0)).getMaxWidth() <= slide.getX());
 		long now = android.os.SystemClock.uptimeMillis();
 		help.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(help.isFinishing());
