@@ -109,20 +109,34 @@ public abstract class AppTest {
 				Rect.intersects(whole(shown(activity, id)), whole(shown(activity, R.id.panel_mainpage))));
 	}
 
-	/** The next activity started by from, of the given class, skipping others (the help overlay). */
-	protected static Intent started(Activity from, Class<?> target) {
-		Intent intent;
-		String skipped = "";
-		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName()))
-				return intent;
-			skipped += " " + intent;
+	/**
+	 * The next activity started by from, of the given class, skipping others (the help overlay,
+	 * which the main page starts after a delay); waits while the app's background work runs.
+	 */
+	protected static Intent started(Activity from, Class<?> target) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		StringBuilder skipped = new StringBuilder();
+		BooleanSupplier take = () -> {
+			Intent intent;
+			while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName()))
+					found[0] = intent;
+				else
+					skipped.append(' ').append(intent);
+			}
+			return found[0] != null;
+		};
+		try {
+			if (!take.getAsBoolean())
+				waitUntil(take);
+		} catch (AssertionError e) {
+			throw new AssertionError(target.getSimpleName() + " not started; started:" + skipped);
 		}
-		throw new AssertionError(target.getSimpleName() + " not started; started:" + skipped);
+		return found[0];
 	}
 
 	/** The activity of that class that from started, brought up as the system would. */
-	protected static <T extends Activity> T opened(Activity from, Class<T> target) {
+	protected static <T extends Activity> T opened(Activity from, Class<T> target) throws InterruptedException {
 		return Robolectric.buildActivity(target, started(from, target)).setup().get();
 	}
 

@@ -46,7 +46,6 @@ public class DescriptionTest extends AppTest {
 		assertEquals(special.getString("title_ar"), text(description, R.id.descriptionTitle));
 
 		description.findViewById(R.id.ll_description_episode_schedule).performClick();
-		waitUntil(() -> shadowOf(description).peekNextStartedActivity() != null);
 		FoxScheduleDetailActivity schedule = opened(description, FoxScheduleDetailActivity.class);
 		JSONArray airings = new JSONArray(schedule.getIntent().getStringExtra("json"));
 		assertEquals(special.getString("programmeId"), airings.getJSONObject(0).getString("programmeId"));
