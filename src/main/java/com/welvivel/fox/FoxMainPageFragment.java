@@ -834,7 +834,7 @@ public class FoxMainPageFragment extends Fragment implements
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy",
 					Locale.getDefault());
 			SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
-					Locale.getDefault());
+					Locale.US);
 			for (int i=0;i<jsonArray.length();i++) {
 				JSONObject jo = jsonArray.getJSONObject(i);
 				if (jo != null) {
@@ -1596,7 +1596,7 @@ public class FoxMainPageFragment extends Fragment implements
 				// and schedule row tags as indexes into jsonArray.
 				Collections.sort(jsonValues, new Comparator<JSONObject>() {
 					SimpleDateFormat sdf = new SimpleDateFormat(
-							"dd/MM/yyyy hh:mm a", Locale.getDefault());
+							"dd/MM/yyyy hh:mm a", Locale.US);
 
 					public int compare(JSONObject a, JSONObject b) {
 						Date dateA = null, dateB = null;

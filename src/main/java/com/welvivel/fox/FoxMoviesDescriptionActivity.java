@@ -309,9 +309,9 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 	    findViewById(R.id.descriptionProgramDesc).setOnTouchListener(this);
 
 	    SimpleDateFormat sdf = new SimpleDateFormat(
-		    "dd/MM/yyyy hh:mm a", Locale.getDefault());
-	    // The "a" marker is parsed with the default locale, so telecastDate has to use that
-	    // locale's AM/PM text.
+		    "dd/MM/yyyy hh:mm a", Locale.US);
+	    // The "a" marker is parsed as the English AM/PM text that telecastDate carries, whatever
+	    // the device's locale.
 	    Date showDate = sdf.parse(date);
 	    Calendar cal = Calendar.getInstance();
 

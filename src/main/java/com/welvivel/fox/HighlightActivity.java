@@ -100,7 +100,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	
 	private android.view.animation.Animation scaleAnim;
 
-	private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.getDefault());
+	private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
 	
 	/* Called when the fragment is created */
 	@Override
@@ -542,7 +542,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 		            }
 
 		            // Earlier air time first. The format uses a 12-hour clock with an AM/PM
-		            // marker, parsed in the default locale. Collections.sort is stable, so equal
+		            // marker, parsed in English. Collections.sort is stable, so equal
 		            // times keep their title order.
 		            return valA.after(valB) ? 1 : valB.after(valA) ? -1 : 0;
 		        }      

@@ -96,6 +96,13 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 
 	}
 
+	/** New reminders are no longer added to this view; onCreateView registers again. */
+	@Override
+	public void onDestroyView() {
+		MyNotificationManager.getInstance().setOnNotificationAddListener(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Builds one row per stored alarm, sorted by date. Alarms already in the past are removed from
 	 * storage instead of shown.
@@ -108,7 +115,7 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 		for (String key : map.keySet()) {
 			String data = map.get(key).toString();
 			SimpleDateFormat format = new SimpleDateFormat(
-					"dd/MM/yyyy hh:mm a", Locale.getDefault());
+					"dd/MM/yyyy hh:mm a", Locale.US);
 			try {
 				// Stored values are split on "_". Field 0 is the site, field 1 the title, field 2
 				// the date as "dd/MM/yyyy hh:mm a", and field 4 an offset in minutes.
@@ -162,10 +169,12 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 						.split(" ")[1], format.format(dateObj).toString()
 						.split(" ")[2].toLowerCase(Locale.ENGLISH));
 				int hh=dateObj.getHours();
-				// Hours 13 to 23 become 1 to 11; the am/pm text is taken separately from the
-				// formatted date.
+				// Hours 13 to 23 become 1 to 11 and hour 0 becomes 12; the am/pm text is taken
+				// separately from the formatted date.
 				if(hh>12)
 					hh=hh-12;
+				else if(hh==0)
+					hh=12;
 				dateview.setText(month + " " + cal.get(Calendar.DAY_OF_MONTH)
 						+ ", " + getCorrectDateString(hh) + ":"
 						+ getCorrectDateString(dateObj.getMinutes()) + " "
@@ -211,7 +220,7 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 		// sort list based on comparator
 		Collections.sort(list, new Comparator() {
 			SimpleDateFormat format = new SimpleDateFormat(
-					"dd/MM/yyyy hh:mm a", Locale.getDefault());
+					"dd/MM/yyyy hh:mm a", Locale.US);
 
 			@Override
 			public int compare(Object o1, Object o2) {
@@ -226,7 +235,9 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 							"JSONException in combineJSONArrays sort section",
 							e);
 				}
-
+				// An unreadable date sorts last; populate skips its row.
+				if (dateA == null || dateB == null)
+					return (dateA == null ? 1 : 0) - (dateB == null ? 1 : 0);
 				return dateA.after(dateB) ? 1 : (dateA.before(dateB) ? -1 : 0);
 
 			}
@@ -426,7 +437,7 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 		LinearLayout reminderContainer = (LinearLayout) getView().findViewById(
 				R.id.container_reminders);
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
-				Locale.getDefault());
+				Locale.US);
 		try {
 
 			String date = data.split("_")[2].toString();
@@ -438,7 +449,8 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 			if (dateObj.getTime() < System.currentTimeMillis()) {
 
 				DataManager.removeAlarmPreference(getActivity()
-						.getApplicationContext(), data);
+						.getApplicationContext(), data.split("_")[0] + "_"
+						+ data.split("_")[1] + "_" + data.split("_")[2]);
 			} else {
 
 				View reminder = getActivity().getLayoutInflater().inflate(
@@ -473,6 +485,8 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 				int hh=dateObj.getHours();
 				if(hh>12)
 					hh=hh-12;
+				else if(hh==0)
+					hh=12;
 				dateview.setText(month + " " + cal.get(Calendar.DAY_OF_MONTH)
 						+ ", " + getCorrectDateString(hh) + ":"
 						+ getCorrectDateString(dateObj.getMinutes()) + " "

@@ -262,7 +262,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 		else
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
-					   Locale.getDefault());
+					   Locale.US);
 			Date dt = new Date();
 	        try {
 	            Date dateB = sdf.parse(DataManager.TWITTER_DATE);
@@ -597,6 +597,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 				}
 			}
 			arg1.findViewById(R.id.iv_tweet_reply).setVisibility(View.VISIBLE);
+			arg1.findViewById(R.id.iv_tweet_retweet).setVisibility(View.VISIBLE);
 
 			// The row tag is compared as a string with the logged-in user id. Own tweets get a
 			// dimmed retweet icon with its click listener removed.
@@ -693,6 +694,11 @@ public class TwitterActivity extends Activity implements OnClickListener,
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			mDialog.dismiss();
+			// A failed retweet (no answer) keeps the screen open and says so.
+			if (result == null) {
+				Toast.makeText(TwitterActivity.this.getApplicationContext(), getStringResourceByName("tryAgain_" + Utility.LANGUAGE), Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(TwitterActivity.this.getApplicationContext(), "Retweeted successfully.", Toast.LENGTH_LONG).show();
 			TwitterActivity.this.finish();
 		}
@@ -743,7 +749,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 					mBitmap.compress(CompressFormat.PNG, 100, baos);
 					byte[] myTwitterByteArray = baos.toByteArray();
 					bais = new ByteArrayInputStream(myTwitterByteArray);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -789,6 +795,11 @@ public class TwitterActivity extends Activity implements OnClickListener,
 		protected void onPostExecute(JSONObject result) {
 			if(progressDialog!=null)
 				progressDialog.dismiss();
+			// A failed post (no answer) keeps the screen open and says so.
+			if (result == null) {
+				Toast.makeText(TwitterActivity.this.getApplicationContext(), getStringResourceByName("tryAgain_" + Utility.LANGUAGE), Toast.LENGTH_LONG).show();
+				return;
+			}
 			TwitterActivity.this.finish();
 		}
 	}

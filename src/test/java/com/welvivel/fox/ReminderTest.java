@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,13 @@ public class ReminderTest extends AppTest {
 
 	@Test
 	public void reminderIconSetsAnAlarmBeforeTheShowAndASecondTapCancelsIt() throws Exception {
+		// An earlier run whose reminders page was open, left by the user: its views are gone.
+		ActivityController<MainFragmentActivity> left = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		left.get().findViewById(R.id.iv_startup_foxmovies).performClick();
+		idleFor(1000);
+		left.get().findViewById(R.id.footerSettings).performClick();
+		idleFor(500);
+		left.pause().stop().destroy();
 		Intent intent = nextMovie();
 		JSONObject movie = new JSONObject(intent.getStringExtra("json"));
 		FoxMoviesDescriptionActivity description = Robolectric
@@ -205,6 +213,34 @@ public class ReminderTest extends AppTest {
 		shown(description, R.id.ll_descriptionPageShowingOn1).performClick();
 		String stored = shadowOf(shadowOf(alarms()).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("date");
 		assertTrue(TIME.parse(stored.split("_")[2]).after(new Date()));
+	}
+
+	@Test
+	public void onAnArabicDeviceRemindersAreSetRestoredAndListed() throws Exception {
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("ar"));
+			Context context = RuntimeEnvironment.getApplication();
+			Utility.TIMEZONE_DIFFERENCE = currentOffset();
+			remind("Later Film", new Date(System.currentTimeMillis() + 9 * 86400000L), 900);
+			Intent intent = nextMovie();
+			JSONObject movie = new JSONObject(intent.getStringExtra("json"));
+			FoxMoviesDescriptionActivity description = Robolectric
+					.buildActivity(FoxMoviesDescriptionActivity.class, intent).setup().get();
+			assertTrue(text(description, R.id.descriptionDate).contains(movie.getString("telecastDate").split(" ")[1]));
+			description.findViewById(R.id.ll_descriptionDate).performClick();
+			assertTrue(toast().startsWith(LanguageManager.toast_reminder1_ar + movie.getString("progTitle")));
+
+			context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			idleFor(100);
+			assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
+			MainFragmentActivity main = openSettings();
+			shown(main, R.id.iv_settings_reminder).performClick();
+			idleFor(500);
+			assertEquals(2, ((LinearLayout) shown(main, R.id.container_reminders)).getChildCount());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17: Twitter sign-in, tweets, posting, replies and retweets through the Twitter replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,18 @@ public class TwitterTest extends AppTest {
 			assertTrue(tweet.getString("text").toLowerCase(Locale.US).contains(query.toLowerCase(Locale.US)));
 
 		ListView list = (ListView) twitter.findViewById(R.id.lv_tweetpost);
+		idleFor(100);
+		int first = list.getHeaderViewsCount();
+		assertTrue(list.getChildAt(first).findViewById(R.id.iv_tweet_reply).isShown());
+		View second = list.getChildAt(first + 1);
+		list.performItemClick(second, first + 1, 1);
+		assertTrue(second.findViewById(R.id.iv_tweet_reply).isShown());
+		assertTrue(second.findViewById(R.id.iv_tweet_retweet).isShown());
+		// Scrolled back up, the first tweet is bound to a recycled row whose buttons were hidden.
+		View recycled = list.getAdapter().getView(first, list.getChildAt(first), list);
+		assertTrue(recycled.findViewById(R.id.iv_tweet_reply).isShown());
+		assertTrue(recycled.findViewById(R.id.iv_tweet_retweet).isShown());
+
 		Object before = list.getAdapter();
 		long now = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 5, 0));
@@ -199,6 +212,9 @@ public class TwitterTest extends AppTest {
 		assertReadable(counter);
 		reply.setText(text);
 		idleFor(100);
+		// A reply sends no image: it goes out though the share image is no longer cached.
+		waitUntil(() -> new AQuery(twitter).getCachedFile(DataManager.TWITTER_IMAGE_TO_SEND) != null);
+		assertTrue(new AQuery(twitter).getCachedFile(DataManager.TWITTER_IMAGE_TO_SEND).delete());
 		View send = popup.findViewById(R.id.button_tweet);
 		assertTrue(send.isShown() && send.getHeight() > 0 && send.getBottom() <= popup.getHeight());
 		assertTrue(reply.getHeight() > 0 && reply.getBottom() <= popup.getHeight());
@@ -231,6 +247,27 @@ public class TwitterTest extends AppTest {
 		JSONObject retweet = tweets(reopen(twitter.getIntent())).get(0);
 		assertEquals(original.getString("id"), retweet.getJSONObject("retweeted_status").getString("id"));
 		assertEquals("guide_viewer", retweet.getJSONObject("user").getString("screen_name"));
+	}
+
+	@Test
+	public void aRejectedTokenKeepsTheScreenAndSaysSo() throws Exception {
+		TwitterActivity twitter = signedInTwitter();
+		settings().edit().putString("user_secret", "revoked").commit();
+		ListView list = (ListView) twitter.findViewById(R.id.lv_tweetpost);
+		idleFor(100);
+		int pick = 0;
+		while (tweets(twitter).get(pick).getJSONObject("user").getString("id").equals("1001"))
+			pick++;
+		View row = list.getChildAt(list.getHeaderViewsCount() + pick);
+		list.performItemClick(row, list.getHeaderViewsCount() + pick, pick);
+		row.findViewById(R.id.iv_tweet_retweet).performClick();
+		waitUntil(() -> LanguageManager.tryAgain_ar.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(twitter.isFinishing());
+
+		ShadowToast.reset();
+		twitter.findViewById(R.id.tv_tweetpost_tweet_btn).performClick();
+		waitUntil(() -> LanguageManager.tryAgain_ar.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(twitter.isFinishing());
 	}
 
 	@Test
@@ -274,6 +311,7 @@ public class TwitterTest extends AppTest {
 		TwitterActivity twitter = opened(main, TwitterActivity.class);
 		OAuthActivity oauth = signIn(twitter, "deny");
 		assertTrue(oauth.isFinishing());
+		assertTrue(twitter.isFinishing());
 		assertFalse(settings().contains("user_token"));
 		assertFalse(settings().contains("user_secret"));
 	}

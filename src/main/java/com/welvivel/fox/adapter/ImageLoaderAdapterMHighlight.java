@@ -41,10 +41,10 @@ public class ImageLoaderAdapterMHighlight extends ArrayAdapter<JSONObject> {
 	private Context context;
 	private ViewHolder holder;
 	/**
-	 * The am/pm marker is parsed with the device's default locale.
+	 * The am/pm marker is parsed in English, as the feed carries it.
 	 */
 	private final SimpleDateFormat sdf = new SimpleDateFormat(
-			"dd/MM/yyyy hh:mm a", Locale.getDefault());
+			"dd/MM/yyyy hh:mm a", Locale.US);
 	private final String[] months = { "January", "February", "March", "April",
 			"May", "June", "July", "August", "September", "October",
 			"November", "December" };

@@ -47,11 +47,12 @@ public class ImageLoaderAdapterTweets extends ArrayAdapter<JSONObject> {
 
 		AQuery aq=new AQuery(v);
 		
-		// Reply and retweet stay visible only at position 0, and only if already visible. Nothing
-		// here shows them again once a view has hidden them.
-		if(position==0 && v.findViewById(R.id.iv_tweet_reply).getVisibility() == View.VISIBLE)
+		// Reply and retweet are shown at position 0 only, also on a recycled view that hid them.
+		if(position==0)
 		{
-			// the first row keeps its reply and retweet buttons
+			// the first row shows its reply and retweet buttons
+			v.findViewById(R.id.iv_tweet_reply).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.iv_tweet_retweet).setVisibility(View.VISIBLE);
 		}
 		else
 		{

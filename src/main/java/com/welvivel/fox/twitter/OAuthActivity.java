@@ -94,8 +94,7 @@ public class OAuthActivity extends Activity {
 	private class RetrieveRequestTokenTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			// Returns the authorization URL. On failure it returns null and only the progress view
-			// remains.
+			// Returns the authorization URL. On failure it returns null and the activity closes.
 			String URL = null;
 			try {
 				URL = mProvider.retrieveRequestToken(mConsumer, "fox-app://twitt");
@@ -115,7 +114,8 @@ public class OAuthActivity extends Activity {
 				browser = (WebView) findViewById(R.id.webview);
 				browser.loadUrl(URL);
 				browser.setWebViewClient(new HelloWebViewClient());
-			}
+			} else
+				finish();
 		}
 	}
 
@@ -143,9 +143,9 @@ public class OAuthActivity extends Activity {
 				FoxBaseApplication.saveRequestInformation(mSettings, null, null);
 
 			}
-			// The activity finishes with RESULT_OK even if the exchange failed. Only a success
-			// stores the access token and clears the request pair.
-			setResult(RESULT_OK);
+			// Only a success stores the access token, clears the request pair and finishes with
+			// RESULT_OK; a failed exchange finishes with RESULT_CANCELED.
+			setResult(result ? RESULT_OK : RESULT_CANCELED);
 			finish();
 		}
 	}

@@ -19,7 +19,7 @@ public class MyAlarmManager extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
-				Locale.getDefault());
+				Locale.US);
 
 		Map<String, ?> items = DataManager.getAlarmPreferences(context);
 		String data;

@@ -73,7 +73,7 @@ public class MyNotificationManager {
 
 			String dtStart = jason.getString(dateString);
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
-					Locale.getDefault());
+					Locale.US);
 			Date date = format.parse(dtStart);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
@@ -329,7 +329,7 @@ public class MyNotificationManager {
 			// alarm moves 60 minutes later.
 			int offsetFromUtc = tz.getOffset(now.getTime()) / 60000;
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
-					Locale.getDefault());
+					Locale.US);
 
 			int offsetFromUtc1 = offsetFromUtc
 					- Integer.parseInt(data.split("_")[4].toString());
