@@ -106,6 +106,10 @@ public class AboutFragmentOne extends Fragment implements DialogInterface.OnClic
 		super.onPause();
 		if (loaderTask != null) {
 			loaderTask.cancel(true);
+			// A cancelled task skips onPostExecute, so its open dialog and loader bar are closed
+			// here.
+			if (((Connection) loaderTask).progressDialog != null)
+				((Connection) loaderTask).onPostExecute(null);
 		}
 	}
 

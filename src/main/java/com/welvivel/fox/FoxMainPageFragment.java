@@ -697,7 +697,7 @@ public class FoxMainPageFragment extends Fragment implements
 													.getChildAt(1)).fullText
 													.equals(tView)) {
 										specialAdapter
-												.setSelectedIndex(selectedIndexFromCalender);
+												.setSelectedIndex(i);
 										listAdapter.setSelectedIndex(-1);
 										View v = specialView.getChildAt(i);
 										selectedListItemView = v;
@@ -729,8 +729,8 @@ public class FoxMainPageFragment extends Fragment implements
 									final int index = selectedIndexFromCalender
 											- lView.getFirstVisiblePosition();
 									if (index >= 0
-											&& index <= lView
-													.getLastVisiblePosition()) {
+											&& index <= lView.getLastVisiblePosition()
+													- lView.getFirstVisiblePosition()) {
 										View v = lView.getChildAt(index);
 										selectedListItemView = v;
 										v.setBackgroundResource(R.drawable.orange_border);
@@ -1086,8 +1086,10 @@ public class FoxMainPageFragment extends Fragment implements
 				&& v.getId() != R.id.mainpage_imageView) {
 			if (v.getId() == R.id.nowShowingImage
 					|| v.getId() == R.id.nowShowingImage2) {
-
-				if (tonightSpecial.equals(nowShowing)) {
+				// Nothing is on air yet (data loading or refreshing): the tap does nothing.
+				if (nowShowing == null)
+					return;
+				if (nowShowing.equals(tonightSpecial)) {
 					getActivity().findViewById(R.id.now_showing_container)
 							.setBackgroundResource(R.drawable.orange_border);
 				} else {
@@ -1586,10 +1588,10 @@ public class FoxMainPageFragment extends Fragment implements
 				}
 				FoxAPIHandler apiHandler = new FoxAPIHandler();
 				String response = apiHandler.executeCommand(getURL);
-				jsonArray = new JSONArray(response);
+				JSONArray fetched = new JSONArray(response);
 				List<JSONObject> jsonValues = new ArrayList<JSONObject>();
-				for (int i = 0; i < jsonArray.length(); i++) {
-					jsonValues.add(jsonArray.getJSONObject(i));
+				for (int i = 0; i < fetched.length(); i++) {
+					jsonValues.add(fetched.getJSONObject(i));
 				}
 				// Entries are sorted ascending by start time before caching. The now-showing
 				// search in loadData relies on this order, and so does the use of list positions
@@ -1612,16 +1614,17 @@ public class FoxMainPageFragment extends Fragment implements
 					}
 				});
 
-				jsonArray = new JSONArray(jsonValues);
+				fetched = new JSONArray(jsonValues);
 				DataManager.setStringPreference(
 						getActivity().getApplicationContext(),
 						Utility.CURRENT_WEBSITE + "_" + dateTarget,
-						jsonArray.toString());
+						fetched.toString());
 				// dateTarget was fixed in onPreExecute, so the response is always cached under the
-				// date that was requested. It is shown only if that date is still the one being
-				// viewed, or, during a refresh, still the one displayed; otherwise it only fills
-				// the cache.
+				// date that was requested. It becomes jsonArray and is shown only if that date is
+				// still the one being viewed, or, during a refresh, still the one displayed;
+				// otherwise it only fills the cache.
 				if (currentDateViewing.equals(dateTarget) && !isRefreshing) {
+					jsonArray = fetched;
 					if (updateData) {
 						dataLoaderTask = new DataLoader();
 						dataLoaderTask.execute();
@@ -1632,6 +1635,7 @@ public class FoxMainPageFragment extends Fragment implements
 					}
 				} else if (isRefreshing
 						&& currentDateScheduleDisplaying.equals(dateTarget)) {
+					jsonArray = fetched;
 					if (updateData) {
 						dataLoaderTask = new DataLoader();
 						dataLoaderTask.execute();

@@ -97,6 +97,18 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 		// own.
 		isClicked=false;
 	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// A schedule load that onPause cancelled starts again.
+		if(loaderTask!=null && loaderTask.isCancelled() && !isLoaded)
+		{
+			loaderTask=new Connection();
+			loaderTask.execute();
+		}
+	}
 	@Override
 	public void onBackPressed()
 	{

@@ -96,6 +96,16 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 		// is in the background.
 		isClicked=false;
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A schedule load that onPause cancelled starts again.
+		if (loaderTask != null && loaderTask.isCancelled() && !isLoaded) {
+			loaderTask = new Connection();
+			loaderTask.execute();
+		}
+	}
 	
     public void onBackPressed() {
     	finish();

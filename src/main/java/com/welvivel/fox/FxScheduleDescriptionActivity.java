@@ -103,6 +103,16 @@ public class FxScheduleDescriptionActivity extends Activity implements
 		isClicked = false;
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A schedule load that onPause cancelled starts again.
+		if (loaderTask != null && loaderTask.isCancelled() && !isLoaded) {
+			loaderTask = new Connection();
+			loaderTask.execute();
+		}
+	}
+
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(R.anim.push_right_in,

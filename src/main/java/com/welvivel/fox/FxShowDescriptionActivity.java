@@ -130,6 +130,16 @@ public class FxShowDescriptionActivity extends Activity implements
 		isClicked = false;
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A schedule load that onPause cancelled starts again.
+		if (loaderTask != null && loaderTask.isCancelled() && !isLoaded) {
+			loaderTask = new Connection();
+			loaderTask.execute();
+		}
+	}
+
 	// ================================================================
 	// KEY LISTERNER METHODS
 	// ================================================================

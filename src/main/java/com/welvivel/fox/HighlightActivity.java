@@ -114,8 +114,13 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-	    if(loaderTask != null)
+	    if(loaderTask != null) {
 	    	loaderTask.cancel(true);
+	    	// A cancelled task skips onPostExecute, so its open dialog and loader bar are closed
+	    	// here.
+	    	if(((Connection) loaderTask).progressDialog != null)
+	    		((Connection) loaderTask).onPostExecute(null);
+	    }
 	}
 	/* Called when the fragment's layout is being created */
 	@Override 
@@ -789,10 +794,10 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	        	// compute the width of the view
 	     		int width = (int) Math.round(getActivity().getResources().getDisplayMetrics().widthPixels * 0.30);
 	     		int margin = Math.round(getActivity().getResources().getDimension(R.dimen.margin_large));
-	     		width += (margin);
+	     		width += (margin * 2);
 	     		
-	     		// Scrolls so the selected tab sits at the left. Example: 324 px tabs with a 16 px
-	     		// margin put tab 2 at 680 px.
+	     		// Scrolls so the selected tab sits at the left. Each tab has a margin on both sides.
+	     		// Example: 324 px tabs with a 16 px margin put tab 2 at 712 px.
 	     		sv.scrollTo((width*selectedIndex), 0 );
 	     		sv.invalidate();
 	         }

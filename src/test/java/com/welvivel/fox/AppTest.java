@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the job tests: a fresh start, waiting for the app's background work, gestures. */
 public abstract class AppTest {
@@ -70,6 +71,9 @@ public abstract class AppTest {
 		idleFor(3000);
 	}
 
+	/** The lifecycle of the activity launch() started last. */
+	protected static ActivityController<MainFragmentActivity> launched;
+
 	/** Starts the activity the manifest's launcher intent resolves to. */
 	protected static MainFragmentActivity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -77,7 +81,8 @@ public abstract class AppTest {
 		@SuppressWarnings("unchecked")
 		Class<MainFragmentActivity> launcher = (Class<MainFragmentActivity>) Class.forName(
 				launch.getComponent().getClassName());
-		return Robolectric.buildActivity(launcher, launch).setup().get();
+		launched = Robolectric.buildActivity(launcher, launch).setup();
+		return launched.get();
 	}
 
 	/** Taps the settings tab of a fox_movies main page. */

@@ -102,6 +102,21 @@ public class MainPageTest extends AppTest {
 	@Test
 	public void calendarDayShowsItsScheduleAndARowLoadsThatDay() throws Exception {
 		MainFragmentActivity activity = startOn(R.id.iv_startup_foxmovies);
+		JSONArray today = new JSONArray(DataManager.getPreference(activity, "fox_movies_" + today()));
+		int row = today.length() - 1;
+		while (today.getJSONObject(row).getString("isTonightSpecials").equals("True"))
+			row--;
+		// The full list scrolled so that a row which is no special lies just below the rows on
+		// screen, then the specials shown again.
+		MySwitch lists = (MySwitch) activity.findViewById(R.id.switchView);
+		ListView all = (ListView) activity.findViewById(R.id.listView);
+		lists.performClick();
+		idleFor(500);
+		all.setSelection(row - 1);
+		idleFor(500);
+		assertTrue(all.getFirstVisiblePosition() > 0 && all.getLastVisiblePosition() + 1 == row);
+		lists.performClick();
+		idleFor(500);
 		View pane = activity.findViewById(R.id.container_mainpage_datepane);
 		View datePane = activity.findViewById(R.id.mainPageDatePane);
 		pane.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5, datePane.getHeight() / 2f));
@@ -114,14 +129,27 @@ public class MainPageTest extends AppTest {
 		cal.set(Calendar.DAY_OF_MONTH, pick);
 		String picked = new SimpleDateFormat("ddMMyyyy", Locale.US).format(cal.getTime());
 		GridView grid = (GridView) activity.findViewById(R.id.gv_mainpage_calendar);
-		int position = -1;
-		for (int i = 0; i < grid.getChildCount() && position < 0; i++) {
-			View cell = grid.getChildAt(i);
-			if (!"false".equals(cell.getTag()) && text(cell).equals(String.valueOf(pick)))
-				position = i;
-		}
-		grid.performItemClick(grid.getChildAt(position), position, position);
 		TableLayout table = (TableLayout) activity.findViewById(R.id.table_calender_schedule);
+		// An uncached day, then today before that day's answer comes: today's rows are the ones
+		// a tap opens, and a row below the full list's shown rows shows the full list.
+		int position = dayCell(grid, pick);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		position = dayCell(grid, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		waitUntil(() -> !DataManager.getPreference(activity, "fox_movies_" + picked).isEmpty());
+		idleFor(100);
+		assertEquals(today.length(), table.getChildCount());
+		table.getChildAt(row).performClick();
+		idleFor(100);
+		assertEquals(today.getJSONObject(row).getString("progTitle").toUpperCase(Locale.US), text(activity, R.id.mainPageTitle));
+		assertTrue(lists.isChecked());
+		assertEquals(all, ((ViewSwitcher) activity.findViewById(R.id.mainPageSwitcher)).getCurrentView());
+		shown(activity, R.id.imageView1).performClick();
+		assertEquals(today.getJSONObject(row).toString(),
+				started(activity, FoxMoviesDescriptionActivity.class).getStringExtra("json"));
+
+		position = dayCell(grid, pick);
+		grid.performItemClick(grid.getChildAt(position), position, position);
 		waitUntil(() -> table.getChildCount() > 0);
 
 		JSONArray day = new JSONArray(DataManager.getPreference(activity, "fox_movies_" + picked));
@@ -132,6 +160,16 @@ public class MainPageTest extends AppTest {
 		table.getChildAt(0).performClick();
 		waitUntil(() -> text(activity, R.id.mainPageTitle).equals(first.toUpperCase(Locale.US)));
 		assertEquals(String.valueOf(cal.get(Calendar.YEAR)), text(activity, R.id.mainPageYear));
+	}
+
+	/** The calendar cell of that day of the shown month. */
+	private static int dayCell(GridView grid, int day) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			if (!"false".equals(cell.getTag()) && text(cell).equals(String.valueOf(day)))
+				return i;
+		}
+		return -1;
 	}
 
 	/** The switch has a thumb and a track to draw and shows the label whole beside them, no word cut. */
@@ -192,6 +230,8 @@ public class MainPageTest extends AppTest {
 		page.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, 5));
 		page.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, 205));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.loader_bar).getVisibility());
+		// Nothing is on air while the day reloads: a tap on the now-showing image does nothing.
+		shown(activity, R.id.nowShowingImage).performClick();
 		waitUntil(() -> !DataManager.getPreference(activity, key).isEmpty()
 				&& activity.findViewById(R.id.loader_bar).getVisibility() == View.GONE);
 
