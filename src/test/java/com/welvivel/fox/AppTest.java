@@ -23,6 +23,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Shared steps of the job tests: a fresh start, waiting for the app's background work, gestures. */
 public abstract class AppTest {
@@ -167,6 +171,23 @@ public abstract class AppTest {
 		idleFor(1000);
 		waitUntil(() -> text(activity, R.id.mainPageTitle).length() > 0);
 		return activity;
+	}
+
+	/**
+	 * Runs the steps with the app's background tasks held back (queued, not started), then lets
+	 * them go; a task cancelled meanwhile does not run.
+	 */
+	protected static <T> T withTasksHeld(Callable<T> steps) throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		T result;
+		try {
+			result = steps.call();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		return result;
 	}
 
 	/** Runs the main looper, letting animations and delayed posts of that span happen. */

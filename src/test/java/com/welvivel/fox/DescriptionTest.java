@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J7 and J8: the description screens and the episode schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +45,8 @@ public class DescriptionTest extends AppTest {
 		main.findViewById(R.id.imageView1).performClick();
 		// The user leaves the screen before its schedule has loaded, and comes back.
 		Intent intent = started(main, FoxScheduleDescriptionActivity.class);
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		ActivityController<FoxScheduleDescriptionActivity> screen = Robolectric
-				.buildActivity(FoxScheduleDescriptionActivity.class, intent).setup();
-		screen.pause().resume();
-		ShadowPausedAsyncTask.reset();
-		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-		FoxScheduleDescriptionActivity description = screen.get();
+		FoxScheduleDescriptionActivity description = withTasksHeld(() -> Robolectric
+				.buildActivity(FoxScheduleDescriptionActivity.class, intent).setup().pause().resume()).get();
 		JSONObject special = new JSONObject(description.getIntent().getStringExtra("json"));
 		assertEquals(special.getString("title_ar"), text(description, R.id.descriptionTitle));
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -15,9 +14,7 @@ import android.widget.LinearLayout;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.welvivel.fox.common.DataManager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J9 and J15: the highlights and about tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +38,7 @@ public class TabsTest extends AppTest {
 			MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
 			// The user leaves the app while the highlights load, and comes back: no dialog stays,
 			// and pulling down loads them.
-			List<Runnable> held = new ArrayList<Runnable>();
-			ShadowPausedAsyncTask.overrideExecutor(held::add);
-			shown(main, R.id.footerHighlights).performClick();
-			idleFor(10);
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			launched.pause().resume();
-			ShadowPausedAsyncTask.reset();
-			held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			leaveWhileLoading(main, R.id.footerHighlights);
 			View pulled = main.findViewById(R.id.highlights_grid);
 			drag(shadowOf(pulled).getOnTouchListener(), pulled, 50, 5, 50, 150);
 			waitUntil(() -> main.findViewById(R.id.highlights_grid) != null
@@ -89,15 +77,7 @@ public class TabsTest extends AppTest {
 		MainFragmentActivity main = startOn(R.id.iv_startup_foxmovies);
 		// The user leaves the app while the about page loads, and comes back: no dialog stays,
 		// and pulling down loads it.
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		shown(main, R.id.footerAbout).performClick();
-		idleFor(10);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		launched.pause().resume();
-		ShadowPausedAsyncTask.reset();
-		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		leaveWhileLoading(main, R.id.footerAbout);
 		View page = (View) main.findViewById(R.id.about_scroll).getParent();
 		drag(shadowOf(page).getOnTouchListener(), page, 50, 5, 50, 150);
 		waitUntil(() -> DataManager.FM_ABOUT1 != null && DataManager.FM_ABOUT2 != null);
@@ -120,6 +100,17 @@ public class TabsTest extends AppTest {
 		assertEquals(0, indicator.getCurrentPage());
 		pager.setCurrentItem(1);
 		assertEquals(1, indicator.getCurrentPage());
+	}
+
+	/** Opens the tab, leaves the app while its data loads and comes back: no dialog stays. */
+	private static void leaveWhileLoading(MainFragmentActivity main, int footer) throws Exception {
+		withTasksHeld(() -> {
+			shown(main, footer).performClick();
+			idleFor(10);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			return launched.pause().resume();
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(View view, int id) {
