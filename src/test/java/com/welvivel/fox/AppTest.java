@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Shared steps of the job tests: a fresh start, waiting for the app's background work, gestures. */
+/** Shared steps of the tests: a fresh start, waiting for the app's background work, gestures. */
 public abstract class AppTest {
 
 	@Before

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 and J8: the description screens and the episode schedule. */
+/** The description screens and the episode schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J18: Facebook sign-in and sharing through the Facebook stand-in. */
+/** Facebook sign-in and sharing through the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends AppTest {
 

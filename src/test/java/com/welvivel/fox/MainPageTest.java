@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2-J6: the main page of a site. */
+/** The main page of a site. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest extends AppTest {
 

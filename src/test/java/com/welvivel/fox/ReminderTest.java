@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10, J11, J12 and J14: reminders, their alarms and notification, and the reminders page. */
+/** Reminders, their alarms and notification, and the reminders page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest extends AppTest {
 

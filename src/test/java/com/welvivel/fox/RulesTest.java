@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the schedule and highlight jobs rest on. */
+/** The rules the schedule and the highlights rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTest {
 

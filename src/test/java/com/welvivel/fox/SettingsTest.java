@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13, J19, J20 and the help overlay of J2. */
+/** Settings, a time zone change, the developer link and the main page's help overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the launcher starts the splash; back asks before leaving. */
+/** The launcher starts the splash; back asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

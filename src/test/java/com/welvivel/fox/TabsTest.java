@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 and J15: the highlights and about tabs. */
+/** The highlights and about tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: Twitter sign-in, tweets, posting, replies and retweets through the Twitter replacement. */
+/** Twitter sign-in, tweets, posting, replies and retweets through the Twitter replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the videos tab and the player stand-in. */
+/** The videos tab and the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends AppTest {
 
