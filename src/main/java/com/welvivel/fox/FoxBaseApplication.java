@@ -33,7 +33,7 @@ public class FoxBaseApplication extends Application {
 	public OAuthConsumer getOAuthConsumer() {
 		if (consumer == null) {
 			KeysProvider keys = new DefaultKeysProvider();
-			consumer = new CommonsHttpOAuthConsumer(keys.getKey1(), keys.getKey2());
+			consumer = new CommonsHttpOAuthConsumer(keys.getConsumerKey(), keys.getConsumerSecret());
 		}
 		return consumer;
 	}

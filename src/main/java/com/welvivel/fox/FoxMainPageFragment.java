@@ -1953,7 +1953,7 @@ public class FoxMainPageFragment extends Fragment implements
 		}
 		return false;
 	}
-	public void onArticleSelected(int position, JSONObject json, String Sender) {}
+	public void onArticleSelected(int position, JSONObject json, String sender) {}
 	/**
 	 * With DO_CLEAN_WEB set, everything is reset through init. Otherwise, only when the language
 	 * has actually changed, the labels and the texts of the current entries are rewritten and the

@@ -692,7 +692,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	}
 
 	@Override public void onArticleSelected(int position, JSONObject json,
-			String Sender) {}
+			String sender) {}
 
 	private float downX, downY, upX, upY;
 	private int selectedIndex;

@@ -11,7 +11,7 @@ public interface OnFragmentSelectedListener {
 	 * Implemented by the hosting container. Fragments call it to report a selection or a language
 	 * change.
 	 */
-	public void onArticleSelected(int numberOfFragmentsToRemove,JSONObject json,String exD);
+	public void onArticleSelected(int position,JSONObject json,String sender);
 	public void onLanguageChanged();
 	
 	

@@ -558,7 +558,7 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 	}
 
 	@Override
-	public void onArticleSelected(int position, JSONObject json, String Sender) {
+	public void onArticleSelected(int position, JSONObject json, String sender) {
 
 	}
 

@@ -8,12 +8,12 @@ import com.welvivel.fox.utils.Utility;
 public class DefaultKeysProvider implements KeysProvider{
 
 	@Override
-	public String getKey1() {
+	public String getConsumerKey() {
 		return Utility.CONSUMER_KEY;
 	}
 
 	@Override
-	public String getKey2() {
+	public String getConsumerSecret() {
 		return Utility.CONSUMER_SECRET;
 	}
 

@@ -1,11 +1,11 @@
 package com.welvivel.fox.twitter;
 
 /**
- * getKey1 yields the consumer key and getKey2 the consumer secret, as DefaultKeysProvider shows.
+ * Supplies the Twitter application's consumer key and secret.
  */
 public interface KeysProvider {
 	
-	public String getKey1();
-	public String getKey2();
+	public String getConsumerKey();
+	public String getConsumerSecret();
 	
 }
