@@ -346,8 +346,8 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.container_mainpage_datepane).setVisibility(View.VISIBLE);
 				
-				OnFragmentSelectedListener fragment = (OnFragmentSelectedListener)getSupportFragmentManager().findFragmentByTag("main_page");
-				fragment.onLanguageChanged();
+				OnFragmentSelectedListener foxMoviesPage = (OnFragmentSelectedListener)getSupportFragmentManager().findFragmentByTag("main_page");
+				foxMoviesPage.onLanguageChanged();
 				hideTabPane();
 				break;
 				
@@ -360,8 +360,8 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.container_mainpage_datepane).setVisibility(View.VISIBLE);
 				
-				OnFragmentSelectedListener fragment1 = (OnFragmentSelectedListener)getSupportFragmentManager().findFragmentByTag("main_page");
-				fragment1.onLanguageChanged();
+				OnFragmentSelectedListener foxPage = (OnFragmentSelectedListener)getSupportFragmentManager().findFragmentByTag("main_page");
+				foxPage.onLanguageChanged();
 				hideTabPane();
 				break;
 				
@@ -373,8 +373,8 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.container_mainpage_datepane).setVisibility(View.VISIBLE);
 				
-				OnFragmentSelectedListener fragment11 = (OnFragmentSelectedListener)getSupportFragmentManager().findFragmentByTag("main_page");
-				fragment11.onLanguageChanged();
+				OnFragmentSelectedListener fxPage = (OnFragmentSelectedListener)getSupportFragmentManager().findFragmentByTag("main_page");
+				fxPage.onLanguageChanged();
 				hideTabPane();
 				break;
 				
@@ -385,17 +385,17 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 				videos.setImageResource(R.drawable.videos_active);
 				findViewById(R.id.container_mainpage_datepane).setVisibility(View.INVISIBLE);
 				
-				FrameLayout container = (FrameLayout)findViewById(R.id.video_container);
+				FrameLayout videoContainer = (FrameLayout)findViewById(R.id.video_container);
 				
 				// A child count of 0 means the video fragment was never added, so it is added once
 				// under the tag "fox_videos". Later visits only refresh its language.
-				if(container.getChildCount() == 0){
+				if(videoContainer.getChildCount() == 0){
 					getSupportFragmentManager().beginTransaction().add(R.id.video_container, new VideoFragment(),"fox_videos").commit();
 				}else{//already loaded fragment so just call the onLanguageChange
-					VideoFragment frag1 = (VideoFragment)getSupportFragmentManager().findFragmentByTag("fox_videos");
-					frag1.onLanguageChanged();
+					VideoFragment videoFragment = (VideoFragment)getSupportFragmentManager().findFragmentByTag("fox_videos");
+					videoFragment.onLanguageChanged();
 				}
-				container.setVisibility(View.VISIBLE);
+				videoContainer.setVisibility(View.VISIBLE);
 				hideTabPane();
 				break;
 				
@@ -406,14 +406,14 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 				movhigh.setImageResource(R.drawable.mov_highlights_active);
 				findViewById(R.id.container_mainpage_datepane).setVisibility(View.INVISIBLE);
 
-				FrameLayout container1 = (FrameLayout)findViewById(R.id.highlights_layout);
-				if(container1.getChildCount() == 0){
+				FrameLayout highlightsContainer = (FrameLayout)findViewById(R.id.highlights_layout);
+				if(highlightsContainer.getChildCount() == 0){
 					getSupportFragmentManager().beginTransaction().add(R.id.highlights_layout,new HighlightActivity(),"shows_fox").commit();
 				}else{//already loaded fragment so just call the onLanguageChange
-					HighlightActivity frag1 = (HighlightActivity)getSupportFragmentManager().findFragmentByTag("shows_fox");
-					frag1.onLanguageChanged();
+					HighlightActivity highlights = (HighlightActivity)getSupportFragmentManager().findFragmentByTag("shows_fox");
+					highlights.onLanguageChanged();
 				}
-				container1.setVisibility(View.VISIBLE);
+				highlightsContainer.setVisibility(View.VISIBLE);
 				hideTabPane();
 				break;
 				
@@ -424,27 +424,27 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 				findViewById(currentVisibleContainer).setVisibility(View.VISIBLE);
 				about.setImageResource(R.drawable.about_active);
 				
-				ViewPager ap = (ViewPager)findViewById(R.id.about_viewPager);
+				ViewPager aboutPager = (ViewPager)findViewById(R.id.about_viewPager);
 				
 				// The about pager adapter is built on the first visit only. Later visits jump to
 				// page 0 without animation and refresh both pages' language.
-				if(ap.getAdapter() == null){
+				if(aboutPager.getAdapter() == null){
 				
-					List<Fragment> fragment0 = new Vector<Fragment>();
+					List<Fragment> aboutFragments = new Vector<Fragment>();
 		
-					fragment0.add(Fragment.instantiate(this, AboutFragmentOne.class.getName()));
-					fragment0.add(Fragment.instantiate(this, AboutFragmentTwo.class.getName()));
+					aboutFragments.add(Fragment.instantiate(this, AboutFragmentOne.class.getName()));
+					aboutFragments.add(Fragment.instantiate(this, AboutFragmentTwo.class.getName()));
 			
-					PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), fragment0);
-					ap.setAdapter(adapter);
+					PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), aboutFragments);
+					aboutPager.setAdapter(adapter);
 					
 					
 					CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
-					indicator.setViewPager(ap);
+					indicator.setViewPager(aboutPager);
 				}else{
-					ap.setCurrentItem(0, false);
-					((AboutFragmentOne)((PagerAdapter)ap.getAdapter()).getItem(0)).onLanguageChanged();
-					((AboutFragmentTwo)((PagerAdapter)ap.getAdapter()).getItem(1)).onLanguageChanged();
+					aboutPager.setCurrentItem(0, false);
+					((AboutFragmentOne)((PagerAdapter)aboutPager.getAdapter()).getItem(0)).onLanguageChanged();
+					((AboutFragmentTwo)((PagerAdapter)aboutPager.getAdapter()).getItem(1)).onLanguageChanged();
 				}
 				hideTabPane();
 				break;
@@ -466,8 +466,8 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 					// An offscreen limit of 1 keeps both settings pages alive. Paging is disabled,
 					// so only code moves between them, via onArticleSelected.
 					settingsPager.setOffscreenPageLimit(1);
-					PagerAdapter settInge = new PagerAdapter(getSupportFragmentManager(), settingsFragments);
-					settingsPager.setAdapter(settInge);	
+					PagerAdapter settingsAdapter = new PagerAdapter(getSupportFragmentManager(), settingsFragments);
+					settingsPager.setAdapter(settingsAdapter);	
 					settingsPager.setPagingEnabled(false);
 				}
 				((SettingFragment) ((PagerAdapter)settingsPager.getAdapter()).getItem(0)).onArticleSelected(0, null,"");
@@ -511,7 +511,7 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 		View tabPane = findViewById(R.id.mainPageTabPane);
 		ObjectAnimator objAnim = null;
 		if(tabPane.getVisibility() == View.VISIBLE){
-			((ImageView)findViewById(R.id.tabbar_arrow_down)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tabbar_arrow_down).setVisibility(View.INVISIBLE);
 			animationType = "out";
 			objAnim = ObjectAnimator.ofFloat(tabPane, "y", container.getHeight()-tabPane.getHeight(), container.getHeight());
 		}else{
@@ -531,7 +531,7 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 		View container = findViewById(currentVisibleContainer);
 		View tabPane = findViewById(R.id.mainPageTabPane);
 		if(tabPane.getVisibility() == View.VISIBLE){
-			((ImageView)findViewById(R.id.tabbar_arrow_down)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tabbar_arrow_down).setVisibility(View.INVISIBLE);
 			animationType = "out";
 			ObjectAnimator objAnim = ObjectAnimator.ofFloat(tabPane, "y", container.getHeight()-tabPane.getHeight(), container.getHeight());
 			objAnim.setDuration(0);
@@ -668,7 +668,7 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 			
 			final int pos = position;
 			final CustomViewPager settingsPager = (CustomViewPager)findViewById(R.id.settings_container);
-			SettingFragment frag = ((SettingFragment)((PagerAdapter)settingsPager.getAdapter()).getItem(0));
+			SettingFragment frag = (SettingFragment)((PagerAdapter)settingsPager.getAdapter()).getItem(0);
 			frag.onNotificationAdded();
 			
 			Map<String, ?> map = DataManager.getAlarmPreferences(getApplicationContext());
@@ -685,11 +685,11 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 		}else if(from.equals("about")){
 			onAboutPageLoad();
 		}else if(from.equals("about_reload1")){
-			ViewPager ap = (ViewPager)findViewById(R.id.about_viewPager);
-			((AboutFragmentOne)((PagerAdapter)ap.getAdapter()).getItem(0)).reload();
+			ViewPager aboutPager = (ViewPager)findViewById(R.id.about_viewPager);
+			((AboutFragmentOne)((PagerAdapter)aboutPager.getAdapter()).getItem(0)).reload();
 		}else if(from.equals("about_reload2")){
-			ViewPager ap = (ViewPager)findViewById(R.id.about_viewPager);
-			((AboutFragmentTwo)((PagerAdapter)ap.getAdapter()).getItem(1)).reload();
+			ViewPager aboutPager = (ViewPager)findViewById(R.id.about_viewPager);
+			((AboutFragmentTwo)((PagerAdapter)aboutPager.getAdapter()).getItem(1)).reload();
 		}
 	}
 	
@@ -713,9 +713,9 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 			}
 		}
 		
-		ViewPager ap = (ViewPager)findViewById(R.id.about_viewPager);
-		((AboutFragmentOne)((PagerAdapter)ap.getAdapter()).getItem(0)).populatePage();
-		((AboutFragmentTwo)((PagerAdapter)ap.getAdapter()).getItem(1)).populatePage();	
+		ViewPager aboutPager = (ViewPager)findViewById(R.id.about_viewPager);
+		((AboutFragmentOne)((PagerAdapter)aboutPager.getAdapter()).getItem(0)).populatePage();
+		((AboutFragmentTwo)((PagerAdapter)aboutPager.getAdapter()).getItem(1)).populatePage();	
 	}
     
     /**
@@ -737,11 +737,11 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 		      //updating RemindersFragment stored values
 		        final CustomViewPager settingsPager = (CustomViewPager)findViewById(R.id.settings_container);
 				if(settingsPager.getAdapter() != null){
-					RemindersFragment rf = ((RemindersFragment)((PagerAdapter)settingsPager.getAdapter()).getItem(1));
-					if(rf != null)
-					rf.timeZoneChangeListener();
-					SettingFragment sf = ((SettingFragment)((PagerAdapter)settingsPager.getAdapter()).getItem(0));
-					sf.updateTimezone();
+					RemindersFragment reminders = (RemindersFragment)((PagerAdapter)settingsPager.getAdapter()).getItem(1);
+					if(reminders != null)
+					reminders.timeZoneChangeListener();
+					SettingFragment settings = (SettingFragment)((PagerAdapter)settingsPager.getAdapter()).getItem(0);
+					settings.updateTimezone();
 				}
 		        
 		        AlertDialog dialog = new AlertDialog.Builder(MainFragmentActivity.this)
@@ -821,7 +821,7 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 			Object fieldValue =LanguageManager.class.getField(aString).get(null);
 			s = fieldValue.toString();
 		} catch (Exception e) {
-			Log.i("DescriptionPage",  aString+ " not found " + e.toString());
+			Log.i(TAG,  aString+ " not found " + e.toString());
 		}
 	 	return s;
 	 }
@@ -893,15 +893,15 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 		anim2.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				// Only after the slide ends is the main page fragment added and the splash row
 				// removed from its parent.
 				initialisePaging();
@@ -909,7 +909,7 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
 		
@@ -917,8 +917,8 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 
 
 	@Override
-	public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
-		System.out.println(arg1);
+	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+		System.out.println(result);
 	}
 
 
@@ -937,7 +937,7 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 	  * connected.
 	  */
 	 private  boolean hasConnection() {
-		    ConnectivityManager cm = (ConnectivityManager) getBaseContext().getSystemService(MainFragmentActivity.CONNECTIVITY_SERVICE);
+		    ConnectivityManager cm = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		    NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    if (wifiNetwork != null && wifiNetwork.isConnected()) {
