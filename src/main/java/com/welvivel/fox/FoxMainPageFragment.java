@@ -657,7 +657,7 @@ public class FoxMainPageFragment extends Fragment implements
 									.getJSONObject(selectedIndexFromCalender))) {
 								tonightSpecial = jsonArray
 										.getJSONObject(selectedIndexFromCalender);
-								updateTonightSpecialHnadler();
+								updateTonightSpecialHandler();
 								if (specialAdapter.getSelectedView() != null) {
 									specialAdapter.getSelectedView()
 											.setBackgroundDrawable(null);
@@ -671,19 +671,19 @@ public class FoxMainPageFragment extends Fragment implements
 									JSONObject jo = (JSONObject) specialAdapter
 											.getItem(i);
 
-									String tView2 = jo
+									String time = jo
 											.getString(ProgramDetailTagFoxVO
 													.getDate());
-									String tView = jo.getString(ProgramDetailTagFoxVO
+									String title = jo.getString(ProgramDetailTagFoxVO
 											.getTitle());
-									tView2 = tView2.split(" ")[1]
+									time = time.split(" ")[1]
 											+ " "
-											+ getStringResourceByName(tView2
+											+ getStringResourceByName(time
 													.split(" ")[2]
 													.toLowerCase(Locale.ENGLISH)
 													+ "_" + Utility.LANGUAGE);
 									if (Utility.LANGUAGE.equals("en")) {
-										tView2 = tView2 + ":";
+										time = time + ":";
 									}
 
 									// A special is matched by the row's time label and its full,
@@ -691,11 +691,11 @@ public class FoxMainPageFragment extends Fragment implements
 									// otherwise the full list gets the highlight and is shown.
 									if (((TextView) ((TableRow) view)
 											.getChildAt(0)).getText().equals(
-											tView2)
+											time)
 
 											&& ((CustomEllipsizedTextView) ((TableRow) view)
 													.getChildAt(1)).fullText
-													.equals(tView)) {
+													.equals(title)) {
 										specialAdapter
 												.setSelectedIndex(i);
 										listAdapter.setSelectedIndex(-1);
@@ -967,7 +967,7 @@ public class FoxMainPageFragment extends Fragment implements
 	 * the title, the time and, depending on the site, season and episode, then slides the detail
 	 * panel in.
 	 */
-	private void updateTonightSpecialHnadler() {
+	private void updateTonightSpecialHandler() {
 		try {
 			imageView.setVisibility(View.INVISIBLE);
 			aquery.id(R.id.imageView1).image(
@@ -985,15 +985,15 @@ public class FoxMainPageFragment extends Fragment implements
 							anim.start();
 						}
 					});
-			TextView tV1 = (TextView) getActivity().findViewById(
+			TextView titleView = (TextView) getActivity().findViewById(
 					R.id.mainPageTitle);
-			TextView tV2 = ((TextView) getActivity().findViewById(
-					R.id.mainPageTime));
-			TextView season = ((TextView) getActivity().findViewById(
-					R.id.mainPageSeason));
+			TextView timeView = (TextView) getActivity().findViewById(
+					R.id.mainPageTime);
+			TextView season = (TextView) getActivity().findViewById(
+					R.id.mainPageSeason);
 
-			TextView episode = ((TextView) getActivity().findViewById(
-					R.id.mainPageEpisode));
+			TextView episode = (TextView) getActivity().findViewById(
+					R.id.mainPageEpisode);
 			String time = tonightSpecial.getString(
 					ProgramDetailTagFoxVO.getDate()).split(" ")[1]
 					+ " "
@@ -1003,14 +1003,14 @@ public class FoxMainPageFragment extends Fragment implements
 					+ " "
 					+ Utility.getTime(time.split(" ")[0],
 							time.split(" ")[1].toLowerCase(Locale.ENGLISH));
-			tV2.setText(time);
+			timeView.setText(time);
 
 			if (Utility.CURRENT_WEBSITE.equals("fox_movies")) {
 				season.setVisibility(View.GONE);
 				episode.setVisibility(View.GONE);
-				tV1.setText(tonightSpecial.getString("progTitle")
+				titleView.setText(tonightSpecial.getString("progTitle")
 						.toUpperCase(Locale.getDefault()));
-				tV1.setGravity(Gravity.LEFT);
+				titleView.setGravity(Gravity.LEFT);
 			} else if (Utility.CURRENT_WEBSITE.equals("fox")) {
 				season.setText(getStringResourceByName("season"
 						+ "_" + Utility.LANGUAGE) + " " + tonightSpecial.getString(ProgramDetailTagFoxVO.seasonNo));				
@@ -1031,23 +1031,23 @@ public class FoxMainPageFragment extends Fragment implements
 					episode.setVisibility(View.VISIBLE);
 				}
 				if (Utility.LANGUAGE.equals("ar")) {
-					tV1.setText(tonightSpecial.getString(
+					titleView.setText(tonightSpecial.getString(
 							ProgramDetailTagFoxVO.getTitle() + "_ar")
 							.toUpperCase(Locale.US));
 
 					episode.setText(tonightSpecial
 							.getString(ProgramDetailTagFoxVO.getEpisodeTitle()
 									+ "_ar"));
-					tV1.setGravity(Gravity.RIGHT);
+					titleView.setGravity(Gravity.RIGHT);
 					season.setGravity(Gravity.RIGHT);
 					episode.setGravity(Gravity.RIGHT);
 				} else {
-					tV1.setText(tonightSpecial.getString(
+					titleView.setText(tonightSpecial.getString(
 							ProgramDetailTagFoxVO.getTitle()).toUpperCase(
 							Locale.US));
 					episode.setText(tonightSpecial
 							.getString(ProgramDetailTagFoxVO.getEpisodeTitle()));
-					tV1.setGravity(Gravity.LEFT);
+					titleView.setGravity(Gravity.LEFT);
 
 					season.setGravity(Gravity.LEFT);
 					episode.setGravity(Gravity.LEFT);
@@ -1063,16 +1063,16 @@ public class FoxMainPageFragment extends Fragment implements
 				String title;
 				if (Utility.LANGUAGE.equals("ar")) {
 					episode.setText(tonightSpecial.getString(FXDetailTagVO.episodeTitle+"_ar"));
-					tV1.setGravity(Gravity.RIGHT);
+					titleView.setGravity(Gravity.RIGHT);
 					episode.setGravity(Gravity.RIGHT);
 					title = tonightSpecial.getString(FXDetailTagVO.title+"_ar").toUpperCase(Locale.US);
 				} else {
 					episode.setText(tonightSpecial.getString(FXDetailTagVO.episodeTitle));
-					tV1.setGravity(Gravity.LEFT);
+					titleView.setGravity(Gravity.LEFT);
 					episode.setGravity(Gravity.LEFT);
 					title = tonightSpecial.getString(FXDetailTagVO.title).toUpperCase(Locale.US);
 				}
-				tV1.setText(title);
+				titleView.setText(title);
 			}
 			animateSpecialDetails();
 		} catch (Exception e) {
@@ -1094,7 +1094,7 @@ public class FoxMainPageFragment extends Fragment implements
 							.setBackgroundResource(R.drawable.orange_border);
 				} else {
 					tonightSpecial = nowShowing;
-					updateTonightSpecialHnadler();
+					updateTonightSpecialHandler();
 					getActivity().findViewById(R.id.now_showing_container)
 							.setBackgroundResource(R.drawable.orange_border);
 					if (specialAdapter.getSelectedView() != null) {
@@ -1276,7 +1276,7 @@ public class FoxMainPageFragment extends Fragment implements
 					v.setBackgroundResource(R.drawable.orange_border);
 				} else {
 					tonightSpecial = specialArray.getJSONObject(i);
-					updateTonightSpecialHnadler();
+					updateTonightSpecialHandler();
 					if (selectedSpecialView != null)
 						selectedSpecialView.setBackgroundDrawable(null);
 					if (selectedListItemView != null)
@@ -1305,7 +1305,7 @@ public class FoxMainPageFragment extends Fragment implements
 					v.setBackgroundResource(R.drawable.orange_border);
 				} else {
 					tonightSpecial = jsonArray.getJSONObject(i);
-					updateTonightSpecialHnadler();
+					updateTonightSpecialHandler();
 					if (selectedSpecialView != null)
 						selectedSpecialView.setBackgroundDrawable(null);
 					if (selectedListItemView != null)
@@ -1448,8 +1448,7 @@ public class FoxMainPageFragment extends Fragment implements
 		String mm = String.valueOf(month);
 		if (mm.length() == 1)
 			mm = "0" + mm;
-		String date = dd + mm + year;
-		return date;
+		return dd + mm + year;
 	}
 
 	/**
@@ -1608,7 +1607,7 @@ public class FoxMainPageFragment extends Fragment implements
 							dateB = sdf.parse(b
 									.getString(ProgramDetailTagFoxVO.getDate()));
 						} catch (Exception e) {
-							Log.e("asd", "JSONException in combineJSONArrays sort section", e);
+							Log.e(TAG, "Unreadable date while sorting the schedule", e);
 						}
 						return dateA.after(dateB) ? 1 : (dateA.before(dateB) ? -1 : 0);
 					}
@@ -1770,23 +1769,23 @@ public class FoxMainPageFragment extends Fragment implements
 	 * Holds the fragment weakly, so queued messages do not keep it alive.
 	 */
 	private static class CustomHandler extends Handler {
-		WeakReference<Fragment> mActivity;
+		WeakReference<FoxMainPageFragment> mFragment;
 
-		CustomHandler(Fragment activity) {
-			mActivity = new WeakReference<Fragment>(activity);
+		CustomHandler(FoxMainPageFragment fragment) {
+			mFragment = new WeakReference<FoxMainPageFragment>(fragment);
 		}
 
 		public void handleMessage(Message message) {
-			Fragment theActivity = mActivity.get();
+			FoxMainPageFragment fragment = mFragment.get();
 			// Codes are sent from loadData and Connection: 1 rebuilds the lists and the schedule,
 			// 2 shows nowShowing, 3 shows tonightSpecial. The handler is created on the main
 			// thread in init, so these run there even when sent from doInBackground.
 			if (message.what == 1) {
-				((FoxMainPageFragment) theActivity).scrollListLoader();
+				fragment.scrollListLoader();
 			} else if (message.what == 2) {
-				((FoxMainPageFragment) theActivity).nowShowingHandler(message);
+				fragment.nowShowingHandler(message);
 			} else if (message.what == 3) {
-				((FoxMainPageFragment) theActivity).updateTonightSpecialHnadler();
+				fragment.updateTonightSpecialHandler();
 			}
 		}
 	}
@@ -1871,20 +1870,20 @@ public class FoxMainPageFragment extends Fragment implements
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-			View cp = cal_view.findViewById(R.id.mainPageDatePane);
-			View cp2 = cal_view.findViewById(R.id.mainPageCalenderPane);
+			View datePane = cal_view.findViewById(R.id.mainPageDatePane);
+			View calendarPane = cal_view.findViewById(R.id.mainPageCalenderPane);
 			float padding = getActivity().getResources().getDimension(
 					R.dimen.padding_medium);
 			float paddingLarge = getActivity().getResources().getDimension(
 					R.dimen.padding_large);
-			if (event.getX() < cp.getMeasuredWidth() + paddingLarge
-					&& event.getY() < cp.getMeasuredHeight() + padding) {
+			if (event.getX() < datePane.getMeasuredWidth() + paddingLarge
+					&& event.getY() < datePane.getMeasuredHeight() + padding) {
 				calendarCheck = true;
-			} else if (event.getX() < cp.getMeasuredWidth() + paddingLarge
-					&& event.getY() < cp.getMeasuredHeight()
-							+ cp2.getMeasuredHeight() + padding
-					&& event.getY() > cp.getMeasuredHeight()
-							+ cp2.getMeasuredHeight() - 50) {
+			} else if (event.getX() < datePane.getMeasuredWidth() + paddingLarge
+					&& event.getY() < datePane.getMeasuredHeight()
+							+ calendarPane.getMeasuredHeight() + padding
+					&& event.getY() > datePane.getMeasuredHeight()
+							+ calendarPane.getMeasuredHeight() - 50) {
 				calendarCheck = true;
 			} else if(v.getId() == R.id.my_gesture_detector){
 				calendarCheck = true;
@@ -2002,7 +2001,7 @@ public class FoxMainPageFragment extends Fragment implements
 									time.split(" ")[1]
 											.toLowerCase(Locale.ENGLISH));
 					mainTime.setText(time);
-					TextView tV1 = (TextView) getActivity().findViewById(
+					TextView titleView = (TextView) getActivity().findViewById(
 							R.id.mainPageTitle);
 					TextView season = (TextView) getActivity().findViewById(
 							R.id.mainPageSeason);
@@ -2010,13 +2009,13 @@ public class FoxMainPageFragment extends Fragment implements
 							R.id.mainPageEpisode);
 					if (Utility.LANGUAGE.equals("ar")
 							&& !Utility.CURRENT_WEBSITE.equals("fox_movies")) {
-						tV1.setText(tonightSpecial.getString(
+						titleView.setText(tonightSpecial.getString(
 								ProgramDetailTagFoxVO.getTitle() + "_ar")
 								.toUpperCase(new Locale("ar_IL")));
 						episode.setText(tonightSpecial
 								.getString(ProgramDetailTagFoxVO
 										.getEpisodeTitle() + "_ar"));
-						tV1.setGravity(Gravity.RIGHT);
+						titleView.setGravity(Gravity.RIGHT);
 						if (Utility.CURRENT_WEBSITE.equals("fox")) {
 							season.setText(getStringResourceByName("season"
 									+ "_" + Utility.LANGUAGE)
@@ -2026,10 +2025,10 @@ public class FoxMainPageFragment extends Fragment implements
 						}
 						episode.setGravity(Gravity.RIGHT);
 					} else {
-						tV1.setText(tonightSpecial.getString(
+						titleView.setText(tonightSpecial.getString(
 								ProgramDetailTagFoxVO.getTitle()).toUpperCase(
 								Locale.US));
-						tV1.setGravity(Gravity.LEFT);
+						titleView.setGravity(Gravity.LEFT);
 						if (!Utility.CURRENT_WEBSITE.equals("fox_movies")) {
 							episode.setText(tonightSpecial
 									.getString(ProgramDetailTagFoxVO
