@@ -98,7 +98,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	
 	private boolean isOnClick = true;
 	
-	private android.view.animation.Animation scaleAnim;
+	private Animation scaleAnim;
 
 	private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
 	
@@ -134,7 +134,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 		grid = (GridView) view.findViewById(R.id.highlights_grid); 
 		grid.setOnItemClickListener(this);
 		grid.setOnTouchListener(this);
-		scaleAnim = android.view.animation.AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.scale);
+		scaleAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.scale);
 		
 		//create the handler
 		handler = new CustomHandler(this);
@@ -170,7 +170,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 				
 			}else{
 				loaderTask = new Connection();
-				loaderTask.execute(new Void[0]);
+				loaderTask.execute();
 			}
 		}
 		else
@@ -232,7 +232,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	                
 	            }
 	            catch (JSONException e) {
-	            	Log.e("Foxshowlistfragment", "JSONException in combineJSONArrays sort section", e);
+	            	Log.e(TAG, "Unreadable title while sorting the highlights", e);
 	            }
 	
 	            // Returns -1, 0 or 1 by the sign of the string comparison.
@@ -362,10 +362,10 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 		((FrameLayout)selectedView).getChildAt(0).setBackgroundColor(Color.parseColor("#ec680b"));
 		((TextView)((LinearLayout)((FrameLayout)selectedView).getChildAt(0)).getChildAt(2)).setTextColor(Color.WHITE);
 		selectedIndex = 0;
-		((TextView)(selectedView.findViewById(R.id.highlight_filter_heading2))).setSelected(true);
-		((TextView)(selectedView.findViewById(R.id.highlight_filter_heading2))).setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		selectedView.findViewById(R.id.highlight_filter_heading2).setSelected(true);
+		((TextView) selectedView.findViewById(R.id.highlight_filter_heading2)).setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		// getting the layout data
-		ViewTreeObserver vto = ((HorizontalScrollView) getView().findViewById(R.id.highlights_scrollView)).getViewTreeObserver(); 
+		ViewTreeObserver vto = getView().findViewById(R.id.highlights_scrollView).getViewTreeObserver(); 
 		// setGrid is held back until the strip is measured. The listener removes itself so it runs
 		// only once. Returning false skips this frame, and the new adapter asks for another.
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
@@ -373,7 +373,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 		    	// set the grid when layout is done
 		    	setGrid();
 		    	
-		    	((HorizontalScrollView) getView().findViewById(R.id.highlights_scrollView)).getViewTreeObserver().removeOnPreDrawListener(this); 
+		    	getView().findViewById(R.id.highlights_scrollView).getViewTreeObserver().removeOnPreDrawListener(this); 
 		        return false; 
 		    } 
 		});
@@ -417,16 +417,16 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 		if(!v.getParent().equals(scrollView))
 			return;
 
-		((TextView)(selectedView.findViewById(R.id.highlight_filter_heading2))).setSelected(false);
-		((TextView)(selectedView.findViewById(R.id.highlight_filter_heading2))).setEllipsize(TextUtils.TruncateAt.END);
+		selectedView.findViewById(R.id.highlight_filter_heading2).setSelected(false);
+		((TextView) selectedView.findViewById(R.id.highlight_filter_heading2)).setEllipsize(TextUtils.TruncateAt.END);
 		// The tag is the tab position set in populateData, and it also indexes genereArray.
 		selectedIndex = Integer.parseInt(v.getTag().toString());
 		((FrameLayout)selectedView).getChildAt(0).setBackgroundColor(Color.parseColor("#333333"));
 		((TextView)((LinearLayout)((FrameLayout)selectedView).getChildAt(0)).getChildAt(2)).setTextColor(Color.parseColor("#11a592"));
 		
 		selectedView = v;
-		((TextView)(selectedView.findViewById(R.id.highlight_filter_heading2))).setSelected(true);
-		((TextView)(selectedView.findViewById(R.id.highlight_filter_heading2))).setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		selectedView.findViewById(R.id.highlight_filter_heading2).setSelected(true);
+		((TextView) selectedView.findViewById(R.id.highlight_filter_heading2)).setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		((FrameLayout)selectedView).getChildAt(0).setBackgroundColor(Color.parseColor("#ec680b"));
 		((TextView)((LinearLayout)((FrameLayout)selectedView).getChildAt(0)).getChildAt(2)).setTextColor(Color.WHITE);
 		
@@ -466,20 +466,20 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	 * the selected filter, and any other value rebuilds the tabs and grid.
 	 */
 	private static class CustomHandler extends Handler {
-	    CustomHandler(Fragment a) {
-	        mActivity = new WeakReference<Fragment>(a);
+	    CustomHandler(HighlightActivity fragment) {
+	        mFragment = new WeakReference<HighlightActivity>(fragment);
 	        
 	    }
 
-	    WeakReference<Fragment> mActivity;
+	    WeakReference<HighlightActivity> mFragment;
 
 	    @Override
 	    public void handleMessage(Message message) {
-	        Fragment theActivity = mActivity.get();
+	        HighlightActivity fragment = mFragment.get();
 	        if(message.what == 1)
-	        ((HighlightActivity)theActivity).rearrangeGrid();
+	        fragment.rearrangeGrid();
 	        else
-	        	((HighlightActivity)theActivity).populateData();
+	        	fragment.populateData();
 	    }
 	}
 	
@@ -539,11 +539,11 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 		            Date valB=null;
 		            
 		            try {
-		                valA = (Date) sdf.parse(a.get(ProgramDetailTagFoxVO.getDate()).toString());
-		                valB = (Date)sdf.parse(b.get(ProgramDetailTagFoxVO.getDate()).toString());                
+		                valA = sdf.parse(a.get(ProgramDetailTagFoxVO.getDate()).toString());
+		                valB = sdf.parse(b.get(ProgramDetailTagFoxVO.getDate()).toString());                
 		            }
 		            catch (Exception e) {
-		                Log.e("asd", "JSONException in combineJSONArrays sort section", e);
+		                Log.e(TAG, "Unreadable date while sorting a genre", e);
 		            }
 
 		            // Earlier air time first. The format uses a 12-hour clock with an AM/PM
@@ -593,7 +593,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 		int height = (int) Math.round(getActivity().getResources().getDisplayMetrics().heightPixels * 0.95);
 		// getMeasuredHeight is 0 until the strip has been laid out, which is why setGrid only runs
 		// from the pre-draw listener or later.
-		height -= ((HorizontalScrollView) getView().findViewById(R.id.highlights_scrollView)).getMeasuredHeight();
+		height -= getView().findViewById(R.id.highlights_scrollView).getMeasuredHeight();
 		int padding = (int)(getResources().getDimension(R.dimen.padding_medium) + (2*getResources().getDimension(R.dimen.margin_medium)));
 		
 		if(height -padding < width) {
@@ -650,7 +650,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 			else{
 				getActivity().findViewById(R.id.loader_bar).setVisibility(View.VISIBLE);
 				loaderTask = new Connection();
-				loaderTask.execute(new Void[0]);
+				loaderTask.execute();
 			}
 		}
 		else if( website.equals(Utility.CURRENT_WEBSITE )){
@@ -747,7 +747,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 				else{
 				getActivity().findViewById(R.id.loader_bar).setVisibility(View.VISIBLE);
 			loaderTask = new Connection();
-			loaderTask.execute(new Void[0]);
+			loaderTask.execute();
 		}
 				return true;
 			}
@@ -813,9 +813,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 	  try{
 		  Field field = LanguageManager.class.getField(aString);
 		  
-		  String message = null;
-		  	message = field.get(null).toString();
-		  return message;
+		  return field.get(null).toString();
 	  }catch(Exception e){
 		  Log.i(TAG, aString+" not found");
 		  return "";
@@ -889,7 +887,7 @@ public class HighlightActivity extends Fragment implements View.OnClickListener,
 				
 			}else{
 				loaderTask = new Connection();
-				loaderTask.execute(new Void[0]);
+				loaderTask.execute();
 			}
 		}
 		else
