@@ -182,16 +182,13 @@ public class AboutFragmentOne extends Fragment implements DialogInterface.OnClic
 	
 	// Looks up a localized text by its field name in LanguageManager; empty if missing.
 	private String getStringResourceByName(String aString) {
-	    String str = "";
-	    
 	    try {
-			Class<?> myString = LanguageManager.class;
-			Field myField = myString.getField(aString);
-			str = myField.get(null).toString();
+			Field field = LanguageManager.class.getField(aString);
+			return field.get(null).toString();
 	    } catch(Exception e) {
 	    	Log.i("DescriptionPage",aString+" not found");
 	    }
-	    return str;
+	    return "";
 	}
 	
 	public void onLanguageChanged() {

@@ -237,18 +237,13 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 	 * a null value gives "".
 	 */
 	private String getStringResourceByName(String aString) { 
-	    String text;
-	     
 	    try {
-	        Field idField = LanguageManager.class.getField(aString);
-	        Object value=null;           
-	        value = idField.get(null);
-	        text = value.toString();
+	        Field field = LanguageManager.class.getField(aString);
+	        return field.get(null).toString();
 	    }catch (Exception e) {
 	        Log.i("DescriptionPage", aString + " not found");
-	        text="";
+	        return "";
 	    }
-		return text; 
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {

@@ -1457,9 +1457,8 @@ public class FoxMainPageFragment extends Fragment implements
 	 */
 	private String getStringResourceByName(String aString) {
 		try {
-			Object fieldValue = LanguageManager.class.getField(aString).get(
-					null);
-			return fieldValue.toString();
+			return LanguageManager.class.getField(aString).get(null)
+					.toString();
 		} catch (Exception e) {
 			Log.i(TAG, aString + " not found");
 		}

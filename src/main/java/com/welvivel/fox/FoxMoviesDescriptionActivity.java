@@ -52,7 +52,7 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 
     private ImageView mReminder, mReminder1, mReminder2;
 
-    private JSONObject jason;
+    private JSONObject json;
 
     private String lUrl, desc, descToSend;
 
@@ -105,10 +105,10 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 
 	try {
 
-	    // A missing or malformed "json" extra leaves jason null. The page stays unfilled, and
+	    // A missing or malformed "json" extra leaves json null. The page stays unfilled, and
 	    // later clicks fail inside their catch blocks.
-	    jason = new JSONObject(getIntent().getStringExtra("json"));
-	    setDescriptionData(jason);
+	    json = new JSONObject(getIntent().getStringExtra("json"));
+	    setDescriptionData(json);
 
 	} catch (Exception e) {
 	    Log.i("DescriptionPageFragment", e.toString());
@@ -503,13 +503,13 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 	    try {
 		// DataManager's static fields carry the share data to the next activity, so they must be
 		// set before startActivity.
-		DataManager.TWITTER_MESSAGE_TO_SEND = jason.getString("progTitle");
+		DataManager.TWITTER_MESSAGE_TO_SEND = json.getString("progTitle");
 
 		try {
-		    DataManager.TWITTER_IMAGE_TO_SEND = jason
+		    DataManager.TWITTER_IMAGE_TO_SEND = json
 			    .getString("thumbSUrls");
 		} catch (Exception e) {
-		    DataManager.TWITTER_IMAGE_TO_SEND = jason
+		    DataManager.TWITTER_IMAGE_TO_SEND = json
 			    .getString("thumbLUrls");
 		}
 
@@ -521,10 +521,10 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 
 	    // Prefers progid and falls back to unid. If both are missing, no showId extra is sent.
 	    try {
-		intent.putExtra("showId", jason.getString("progid"));
+		intent.putExtra("showId", json.getString("progid"));
 	    } catch (Exception e) {
 		try {
-		    intent.putExtra("showId", jason.getString("unid"));
+		    intent.putExtra("showId", json.getString("unid"));
 		} catch (Exception e1) {
 		}
 
@@ -536,25 +536,25 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 		    TwitterActivity.class);
 
 	    try {
-		DataManager.TWITTER_MESSAGE_TO_SEND = jason.getString("progTitle");
-		DataManager.TWITTER_DATE = jason.getString("telecastDate");
+		DataManager.TWITTER_MESSAGE_TO_SEND = json.getString("progTitle");
+		DataManager.TWITTER_DATE = json.getString("telecastDate");
 
 		try {
-		    DataManager.TWITTER_IMAGE_TO_SEND = jason
+		    DataManager.TWITTER_IMAGE_TO_SEND = json
 			    .getString("thumbSUrls");
 		} catch (Exception e) {
-		    DataManager.TWITTER_IMAGE_TO_SEND = jason
+		    DataManager.TWITTER_IMAGE_TO_SEND = json
 			    .getString("thumbLUrls");
 		}
 
 		DataManager.TWITTER_DESC_TO_SEND = descToSend;
-		DataManager.TWITTER_HASHTAG = jason.getString("hashTag");
+		DataManager.TWITTER_HASHTAG = json.getString("hashTag");
 
 		try {
-		    intent.putExtra("showId", jason.getString("progid"));
+		    intent.putExtra("showId", json.getString("progid"));
 		} catch (Exception e) {
 		    try {
-			intent.putExtra("showId", jason.getString("unid"));
+			intent.putExtra("showId", json.getString("unid"));
 		    } catch (Exception e1) {
 		    }
 		}
@@ -588,8 +588,8 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 		    // This key must be built exactly like the one in checkReminder (website_title_date),
 		    // or cancelling will look up a preference that was never stored.
 		    String data = "FOXMOVIES" + "_"
-			    + jason.getString("progTitle") + "_"
-			    + jason.getString(show);
+			    + json.getString("progTitle") + "_"
+			    + json.getString(show);
 
 		    notMgr.cancelNotification(getApplicationContext(),
 			    DataManager.getAlarmPreferenceByKey(
@@ -603,7 +603,7 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 		} else {
 
 		    notMgr.addNotification(FoxMoviesDescriptionActivity.this,
-			    jason, "FOXMOVIES", show, "progTitle");
+			    json, "FOXMOVIES", show, "progTitle");
 		    mReminder1.setTag("yes");
 		    mReminder1.setImageResource(R.drawable.reminder_selected);
 
@@ -632,8 +632,8 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 		if (mReminder2.getTag().toString().equals("yes")) {
 
 		    String data = "FOXMOVIES" + "_"
-			    + jason.getString("progTitle") + "_"
-			    + jason.getString(show);
+			    + json.getString("progTitle") + "_"
+			    + json.getString(show);
 
 		    notMgr.cancelNotification(getApplicationContext(),
 			    DataManager.getAlarmPreferenceByKey(
@@ -646,7 +646,7 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 		} else {
 
 		    notMgr.addNotification(FoxMoviesDescriptionActivity.this,
-			    jason, "FOXMOVIES", show, "progTitle");
+			    json, "FOXMOVIES", show, "progTitle");
 		    mReminder2.setTag("yes");
 		    mReminder2.setImageResource(R.drawable.reminder_selected);
 
@@ -663,8 +663,8 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 		if (mReminder.getTag().toString().equals("yes")) {
 
 		    String data = "FOXMOVIES" + "_"
-			    + jason.getString("progTitle") + "_"
-			    + jason.getString("telecastDate");
+			    + json.getString("progTitle") + "_"
+			    + json.getString("telecastDate");
 
 		    notMgr.cancelNotification(getApplicationContext(),
 			    DataManager.getAlarmPreferenceByKey(
@@ -677,7 +677,7 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 
 		} else {
 		    notMgr.addNotification(FoxMoviesDescriptionActivity.this,
-			    jason, "FOXMOVIES", "telecastDate", "progTitle");
+			    json, "FOXMOVIES", "telecastDate", "progTitle");
 
 		    mReminder.setTag("yes");
 
@@ -694,10 +694,10 @@ public class FoxMoviesDescriptionActivity extends Activity implements
     private void checkReminder(ImageView iv, String website, String dateString,
 	    String title) {
 	try {
-	    // Both fields are read from jason. If jason is null or a key is missing, the icon and tag
+	    // Both fields are read from json. If json is null or a key is missing, the icon and tag
 	    // are left untouched.
-	    String data = website + "_" + jason.getString(title) + "_"
-		    + jason.getString(dateString);
+	    String data = website + "_" + json.getString(title) + "_"
+		    + json.getString(dateString);
 
 	    // An empty stored value means no alarm is set for this key.
 	    if (DataManager.getAlarmPreferenceByKey(FoxMoviesDescriptionActivity.this, data).equals("")) {
@@ -717,20 +717,15 @@ public class FoxMoviesDescriptionActivity extends Activity implements
     // Looks up a localized string constant on LanguageManager by field name
     private String getStringResourceByName(String aString) {
 
-	String s;
 	try {
 	    // Reads a public static field by name, such as "starring_en". A missing name yields "" and
 	    // is only logged.
-	    Field idField = LanguageManager.class.getField(aString);
-	    Object ob = idField.get(null);
-
-	    s = ob.toString();
+	    Field field = LanguageManager.class.getField(aString);
+	    return field.get(null).toString();
 	} catch (Exception e) {
-	    s = "";
 	    Log.i("DescriptionPage", aString + " not found");
+	    return "";
 	}
-
-	return s;
 
     }
 

@@ -48,7 +48,7 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 	 * schedule.
 	 */
 	private boolean isClicked,isLoaded;
-	private JSONObject jason;
+	private JSONObject json;
 	private int size;
 	private JSONArray details;
 	private String lUrl;	
@@ -77,8 +77,8 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 		alpha1.setFillAfter(true); 
 		findViewById(R.id.iv_description_episode).startAnimation(alpha1);
 		try {
-			jason=new JSONObject(getIntent().getStringExtra("json"));
-			setDescriptionData(jason); 
+			json=new JSONObject(getIntent().getStringExtra("json"));
+			setDescriptionData(json); 
 		} catch (Exception e) {
 			
 		}
@@ -260,7 +260,7 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 			
 			// Path segments are the timezone difference followed by the program id taken from the
 			// intent JSON.
-			String getURL="http://api.example/Service.svc/EpisodeSchedule/"+Utility.TIMEZONE_DIFFERENCE+"/"+jason.getString(ProgramDetailTagFoxVO.getProgId());
+			String getURL="http://api.example/Service.svc/EpisodeSchedule/"+Utility.TIMEZONE_DIFFERENCE+"/"+json.getString(ProgramDetailTagFoxVO.getProgId());
 			FoxAPIHandler apiHandler=new FoxAPIHandler();
 			String response = apiHandler.executeCommand(getURL);
 			// details is only replaced when the response parses as a JSON array, so a failed
@@ -283,11 +283,11 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 			try {
 				final String lang_filter=Utility.LANGUAGE.equals("ar")?"_ar":"";
 				// The Facebook screen reads the same shared DataManager fields as the Twitter one.
-				DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getSUrl());
-				DataManager.TWITTER_DESC_TO_SEND= jason.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
+				DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
+				DataManager.TWITTER_IMAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getSUrl());
+				DataManager.TWITTER_DESC_TO_SEND= json.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
 			
-				intent.putExtra("showId", jason.getString(ProgramDetailTagFoxVO.getProgId()));
+				intent.putExtra("showId", json.getString(ProgramDetailTagFoxVO.getProgId()));
 			} catch (Exception e) {
 			}
 			
@@ -298,12 +298,12 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 			Intent intent=new Intent(getApplicationContext(),TwitterActivity.class);
 			try {
 				final String lang_filter=Utility.LANGUAGE.equals("ar")?"_ar":"";
-				DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getSUrl());
-				DataManager.TWITTER_DATE=jason.getString(ProgramDetailTagFoxVO.getDate());
-				DataManager.TWITTER_DESC_TO_SEND= jason.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
-				DataManager.TWITTER_HASHTAG=jason.getString(ProgramDetailTagFoxVO.getHash());
-				intent.putExtra("showId", jason.getString(ProgramDetailTagFoxVO.getProgId()));
+				DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
+				DataManager.TWITTER_IMAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getSUrl());
+				DataManager.TWITTER_DATE=json.getString(ProgramDetailTagFoxVO.getDate());
+				DataManager.TWITTER_DESC_TO_SEND= json.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
+				DataManager.TWITTER_HASHTAG=json.getString(ProgramDetailTagFoxVO.getHash());
+				intent.putExtra("showId", json.getString(ProgramDetailTagFoxVO.getProgId()));
 			} catch (Exception e) {
 			}
 			
@@ -318,11 +318,11 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 			{
 				try {
 					final String lang_filter=Utility.LANGUAGE.equals("ar")?"_ar":"";
-					DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
-					DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getSUrl());
-					DataManager.TWITTER_DESC_TO_SEND= jason.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
-					DataManager.TWITTER_HASHTAG=jason.getString(ProgramDetailTagFoxVO.getHash());
-					DataManager.DESC_IMAGE=jason.getString(ProgramDetailTagFoxVO.getDescSUrl());
+					DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
+					DataManager.TWITTER_IMAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getSUrl());
+					DataManager.TWITTER_DESC_TO_SEND= json.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
+					DataManager.TWITTER_HASHTAG=json.getString(ProgramDetailTagFoxVO.getHash());
+					DataManager.DESC_IMAGE=json.getString(ProgramDetailTagFoxVO.getDescSUrl());
 				} catch (Exception e) {
 				}
 				
@@ -359,8 +359,7 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 		 try {
 		        // Reads a public static field by name, hence the null instance; a missing field
 		        // logs and yields "".
-		        Object fieldValue = LanguageManager.class.getField(aString).get(null);
-		        return fieldValue.toString();
+		        return LanguageManager.class.getField(aString).get(null).toString();
 		} catch (Exception e) {
 			Log.i("DescriptionPage", aString+" not found");
 			
@@ -482,11 +481,11 @@ public class FoxScheduleDescriptionActivity extends Activity implements View.OnC
 			{
 				try {
 					final String lang_filter=Utility.LANGUAGE.equals("ar")?"_ar":"";
-					DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
-					DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getSUrl());
-					DataManager.TWITTER_DESC_TO_SEND= jason.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
-					DataManager.TWITTER_HASHTAG=jason.getString(ProgramDetailTagFoxVO.getHash());
-					DataManager.DESC_IMAGE=jason.getString(ProgramDetailTagFoxVO.getDescSUrl());
+					DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getTitle()+lang_filter);
+					DataManager.TWITTER_IMAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getSUrl());
+					DataManager.TWITTER_DESC_TO_SEND= json.getString(ProgramDetailTagFoxVO.getDesc()+lang_filter);
+					DataManager.TWITTER_HASHTAG=json.getString(ProgramDetailTagFoxVO.getHash());
+					DataManager.DESC_IMAGE=json.getString(ProgramDetailTagFoxVO.getDescSUrl());
 				} catch (Exception e) {
 				}
 				if(details!=null&& details.length()>0)

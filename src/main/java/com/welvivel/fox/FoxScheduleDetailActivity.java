@@ -287,8 +287,8 @@ public class FoxScheduleDetailActivity extends Activity implements
 				// The date is handed over through a shared static field before TwitterActivity
 				// starts. If reading it fails, the previous value stays and the activity still
 				// opens.
-				final JSONObject jason = details.getJSONObject(index);
-				DataManager.TWITTER_DATE = jason
+				final JSONObject json = details.getJSONObject(index);
+				DataManager.TWITTER_DATE = json
 						.getString(ProgramDetailTagFoxVO.getDate());
 			} catch (Exception e) {
 			}
@@ -443,16 +443,16 @@ public class FoxScheduleDetailActivity extends Activity implements
 		}
 	}
 
-	private void checkReminder(final ImageView iv, final JSONObject jason,
+	private void checkReminder(final ImageView iv, final JSONObject json,
 			String website, String dateString, String title) {
 		try {
 			// This key must be built exactly as in the cancel branches of onClick. The stored
 			// alarm is looked up by it, so any difference leaves the icon state and the cancel out
 			// of step with the saved reminder.
 			String data = website + "_"
-					+ jason.getString(title) + "<->"
-					+ jason.getString(title + "_ar") + "_"
-					+ jason.getString(dateString);
+					+ json.getString(title) + "<->"
+					+ json.getString(title + "_ar") + "_"
+					+ json.getString(dateString);
 			String def = DataManager.getAlarmPreferenceByKey(FoxScheduleDetailActivity.this, data);
 			// An empty result means no alarm is stored for this key. The tag "yes" or "no" set
 			// here is what onClick later reads to decide between cancel and add.
@@ -473,16 +473,14 @@ public class FoxScheduleDetailActivity extends Activity implements
 	 * plus the language. Returns an empty string when no such field exists.
 	 */
 	private String getStringResourceByName(final String aString) {
-		String result = "";
 		try {
 			final Field field = LanguageManager.class.getField(aString);
-			final Object value = field.get(null);
-			result = value.toString();
+			return field.get(null).toString();
 		} catch (final Exception e) {
 			Log.i("DescriptionPage", aString + " not found");
 		}
 
-		return result;
+		return "";
 	}
 
 	@Override

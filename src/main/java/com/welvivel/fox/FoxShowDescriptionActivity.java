@@ -49,7 +49,7 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 									"June","July","August","September","October","November","December"};
 	private JSONArray details;
 	private final String[] weekdays={"sunday","monday","tuesday","wednesday","thursday","friday","saturday"};
-	private JSONObject jason;
+	private JSONObject json;
 	private AsyncTask<Void, Void, Void> loaderTask;
 	private boolean isLoaded, isClicked; 
 	private int size;
@@ -78,8 +78,8 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 				alpha1.setFillAfter(true);
 				findViewById(R.id.iv_description_episode).startAnimation(alpha1);
 				try {
-					jason=new JSONObject(getIntent().getStringExtra("json"));
-					setDescriptionData(jason);
+					json=new JSONObject(getIntent().getStringExtra("json"));
+					setDescriptionData(json);
 				} catch (Exception e) {
 				}
 				
@@ -252,7 +252,7 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 	// shows the no-data dialog.
 	public void connectToService(){
 		try {
-			String getURL = "http://api.example/Service.svc/EpisodeSchedule/"+Utility.TIMEZONE_DIFFERENCE+"/"+jason.getString(FoxShowListDataVO.progId);
+			String getURL = "http://api.example/Service.svc/EpisodeSchedule/"+Utility.TIMEZONE_DIFFERENCE+"/"+json.getString(FoxShowListDataVO.progId);
 			FoxAPIHandler apiHandler=new FoxAPIHandler();
 			String response=apiHandler.executeCommand(getURL);
 			details=new JSONArray(response);
@@ -271,10 +271,10 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 				if(Utility.LANGUAGE.equals("ar")){
 					lang_filter="_ar";
 				}
-				DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(FoxShowListDataVO.title+lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(FoxShowListDataVO.sUrl); 
-				DataManager.TWITTER_DESC_TO_SEND=jason.getString(FoxShowListDataVO.desc+lang_filter);
-				intent.putExtra("showId", jason.getString(FoxShowListDataVO.progId));
+				DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(FoxShowListDataVO.title+lang_filter);
+				DataManager.TWITTER_IMAGE_TO_SEND=json.getString(FoxShowListDataVO.sUrl); 
+				DataManager.TWITTER_DESC_TO_SEND=json.getString(FoxShowListDataVO.desc+lang_filter);
+				intent.putExtra("showId", json.getString(FoxShowListDataVO.progId));
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}
@@ -286,12 +286,12 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 				if(Utility.LANGUAGE.equals("ar")){
 					lang_filter="_ar";
 				}
-				DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(FoxShowListDataVO.title+lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(FoxShowListDataVO.sUrl); 
-				DataManager.TWITTER_DESC_TO_SEND=jason.getString(FoxShowListDataVO.desc+lang_filter);
-				DataManager.TWITTER_DATE=jason.getString(FoxShowListDataVO.txDate);
-				DataManager.TWITTER_HASHTAG=jason.getString(FoxShowListDataVO.hashTag);
-				intent.putExtra("showId", jason.getString(FoxShowListDataVO.progId));
+				DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(FoxShowListDataVO.title+lang_filter);
+				DataManager.TWITTER_IMAGE_TO_SEND=json.getString(FoxShowListDataVO.sUrl); 
+				DataManager.TWITTER_DESC_TO_SEND=json.getString(FoxShowListDataVO.desc+lang_filter);
+				DataManager.TWITTER_DATE=json.getString(FoxShowListDataVO.txDate);
+				DataManager.TWITTER_HASHTAG=json.getString(FoxShowListDataVO.hashTag);
+				intent.putExtra("showId", json.getString(FoxShowListDataVO.progId));
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}
@@ -307,12 +307,12 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 						if(Utility.LANGUAGE.equals("ar")){
 							s="_ar";
 						}
-							DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(FoxShowListDataVO.title+s);
-							DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(FoxShowListDataVO.sUrl); 
-							DataManager.TWITTER_DESC_TO_SEND=jason.getString(FoxShowListDataVO.desc+s);
-							DataManager.TWITTER_DATE=jason.getString(FoxShowListDataVO.txDate);
+							DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(FoxShowListDataVO.title+s);
+							DataManager.TWITTER_IMAGE_TO_SEND=json.getString(FoxShowListDataVO.sUrl); 
+							DataManager.TWITTER_DESC_TO_SEND=json.getString(FoxShowListDataVO.desc+s);
+							DataManager.TWITTER_DATE=json.getString(FoxShowListDataVO.txDate);
 							DataManager.TWITTER_HASHTAG="";
-							DataManager.DESC_IMAGE=jason.getString(FoxShowListDataVO.sUrl);
+							DataManager.DESC_IMAGE=json.getString(FoxShowListDataVO.sUrl);
 					} catch (Exception e) {
 						Log.i(TAG, e.getMessage());
 					}
@@ -339,18 +339,14 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 	// Returns "" when no field matches the name, so a missing translation leaves the text empty
 	// rather than throwing.
 	private String getStringResourceByName(String aString) {
-        String retval="";
         try{
         	// Localized strings are public static fields of LanguageManager
-        	Class stringClass = LanguageManager.class;    
-        	Object data = stringClass.getField(aString).get(null);
-        	retval=data.toString();
+        	return LanguageManager.class.getField(aString).get(null).toString();
         }catch(Exception e)
         {
             Log.i("DescriptionPage", aString+" not found");
-            retval= "";
+            return "";
         }
-        return retval;
     }
 
 
@@ -439,11 +435,11 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 					if(Utility.LANGUAGE.equals("ar")){
 						s="_ar";
 					}
-					DataManager.TWITTER_MESSAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getTitle()+s);
-					DataManager.TWITTER_IMAGE_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getSUrl()); 
-					DataManager.TWITTER_DESC_TO_SEND=jason.getString(ProgramDetailTagFoxVO.getDesc()+s);
-					DataManager.TWITTER_HASHTAG=jason.getString(ProgramDetailTagFoxVO.getHash());
-					DataManager.DESC_IMAGE=jason.getString(ProgramDetailTagFoxVO.getDescSUrl());
+					DataManager.TWITTER_MESSAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getTitle()+s);
+					DataManager.TWITTER_IMAGE_TO_SEND=json.getString(ProgramDetailTagFoxVO.getSUrl()); 
+					DataManager.TWITTER_DESC_TO_SEND=json.getString(ProgramDetailTagFoxVO.getDesc()+s);
+					DataManager.TWITTER_HASHTAG=json.getString(ProgramDetailTagFoxVO.getHash());
+					DataManager.DESC_IMAGE=json.getString(ProgramDetailTagFoxVO.getDescSUrl());
 				} catch (Exception e) {
 				}
 				if(details!=null && details.length()>0){

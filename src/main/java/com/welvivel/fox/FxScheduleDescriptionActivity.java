@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 public class FxScheduleDescriptionActivity extends Activity implements
 		View.OnClickListener, GestureDetector.OnGestureListener, View.OnTouchListener {
 	private final String TAG = "fxScheduleDeascritpionFragment";
-	private JSONObject jason;
+	private JSONObject json;
 	private JSONArray details;
 	private GestureDetector gDetector;
 	private AsyncTask<Void, Void, Void> loaderTask;
@@ -84,11 +84,11 @@ public class FxScheduleDescriptionActivity extends Activity implements
 				.startAnimation(alpha1);
 
 		try {
-			// A missing or malformed "json" extra is swallowed here, leaving jason null and the
+			// A missing or malformed "json" extra is swallowed here, leaving json null and the
 			// screen unfilled.
-			jason = new JSONObject(getIntent().getStringExtra("json"));
-			setDescriptionData(jason);
-		} catch (Exception dee) {
+			json = new JSONObject(getIntent().getStringExtra("json"));
+			setDescriptionData(json);
+		} catch (Exception e) {
 		}
 	};
 
@@ -255,8 +255,8 @@ public class FxScheduleDescriptionActivity extends Activity implements
 			loaderTask = new Connection();
 			loaderTask.execute();
 
-		} catch (Exception dee) {
-			Log.i(TAG, dee.toString());
+		} catch (Exception e) {
+			Log.i(TAG, e.toString());
 		}
 
 	}
@@ -295,19 +295,19 @@ public class FxScheduleDescriptionActivity extends Activity implements
 						lang_filter = "_ar";
 					}
 					// Keys come from ProgramDetailTagFoxVO here, unlike the tap path in onClick.
-					DataManager.TWITTER_MESSAGE_TO_SEND = jason
+					DataManager.TWITTER_MESSAGE_TO_SEND = json
 							.getString(ProgramDetailTagFoxVO.getTitle()
 									+ lang_filter);
-					DataManager.TWITTER_IMAGE_TO_SEND = jason
+					DataManager.TWITTER_IMAGE_TO_SEND = json
 							.getString(ProgramDetailTagFoxVO.getSUrl());
 
-					DataManager.TWITTER_DESC_TO_SEND = jason
+					DataManager.TWITTER_DESC_TO_SEND = json
 							.getString(ProgramDetailTagFoxVO.getDesc()
 									+ lang_filter);
 
-					DataManager.TWITTER_HASHTAG = jason
+					DataManager.TWITTER_HASHTAG = json
 							.getString(ProgramDetailTagFoxVO.getHash());
-					DataManager.DESC_IMAGE = jason
+					DataManager.DESC_IMAGE = json
 							.getString(ProgramDetailTagFoxVO.getDescSUrl());
 				} catch (Exception e) {
 				}
@@ -353,12 +353,12 @@ public class FxScheduleDescriptionActivity extends Activity implements
 			String getURL = "http://schedule-api.example/Service.svc/EpisodeSchedule/"
 					+ Utility.TIMEZONE_DIFFERENCE
 					+ "/"
-					+ jason.getString(FXDetailTagVO.progId);
+					+ json.getString(FXDetailTagVO.progId);
 			FoxAPIHandler apiHandler = new FoxAPIHandler();
 			String response = apiHandler.executeCommand(getURL);
 			details = new JSONArray(response);
-		} catch (Exception dc) {
-			Log.i(TAG, dc.toString());
+		} catch (Exception e) {
+			Log.i(TAG, e.toString());
 		}
 	}
 
@@ -374,15 +374,15 @@ public class FxScheduleDescriptionActivity extends Activity implements
 				if (Utility.LANGUAGE.equals("ar")) {
 					lang_filter = "_ar";
 				}
-				DataManager.TWITTER_MESSAGE_TO_SEND = jason
+				DataManager.TWITTER_MESSAGE_TO_SEND = json
 						.getString(FXDetailTagVO.title + lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND = jason
+				DataManager.TWITTER_IMAGE_TO_SEND = json
 						.getString(FXDetailTagVO.sUrl);
-				DataManager.TWITTER_DESC_TO_SEND = jason
+				DataManager.TWITTER_DESC_TO_SEND = json
 						.getString(FXDetailTagVO.desc + lang_filter);
-				intent.putExtra("showId", jason.getString(FXDetailTagVO.progId));
-			} catch (Exception de) {
-				Log.e(TAG, de.toString());
+				intent.putExtra("showId", json.getString(FXDetailTagVO.progId));
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
 			}
 			startActivity(intent);
 		} else if (v.getId() == R.id.descriptionTwitterBtn) {
@@ -394,19 +394,19 @@ public class FxScheduleDescriptionActivity extends Activity implements
 				if (checkAR) {
 					lang_filter = "_ar";
 				}
-				DataManager.TWITTER_MESSAGE_TO_SEND = jason
+				DataManager.TWITTER_MESSAGE_TO_SEND = json
 						.getString(FXDetailTagVO.title + lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND = jason
+				DataManager.TWITTER_IMAGE_TO_SEND = json
 						.getString(FXDetailTagVO.sUrl);
 
-				DataManager.TWITTER_DESC_TO_SEND = jason
+				DataManager.TWITTER_DESC_TO_SEND = json
 						.getString(FXDetailTagVO.desc + lang_filter);
-				intent.putExtra("showId", jason.getString(FXDetailTagVO.progId));
+				intent.putExtra("showId", json.getString(FXDetailTagVO.progId));
 				// Cleared so a hashtag set by another screen is not sent with this tweet.
 				DataManager.TWITTER_HASHTAG = "";
 
-			} catch (Exception de) {
-				Log.e(TAG, de.toString());
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
 			}
 			startActivity(intent);
 		} else if (v.getId() == R.id.ll_description_episode_schedule) {
@@ -422,13 +422,13 @@ public class FxScheduleDescriptionActivity extends Activity implements
 						if (checkAR) {
 							lang_filter = "_ar";
 						}
-						DataManager.TWITTER_MESSAGE_TO_SEND = jason
+						DataManager.TWITTER_MESSAGE_TO_SEND = json
 								.getString(FXDetailTagVO.title + lang_filter);
-						DataManager.TWITTER_IMAGE_TO_SEND = jason
+						DataManager.TWITTER_IMAGE_TO_SEND = json
 								.getString(FXDetailTagVO.sUrl);
-						DataManager.TWITTER_DESC_TO_SEND = jason
+						DataManager.TWITTER_DESC_TO_SEND = json
 								.getString(FXDetailTagVO.desc + lang_filter);
-						DataManager.DESC_IMAGE = jason
+						DataManager.DESC_IMAGE = json
 								.getString(FXDetailTagVO.descSUrl);
 					} catch (Exception e) {
 						Log.i(TAG, e.toString());
@@ -463,17 +463,13 @@ public class FxScheduleDescriptionActivity extends Activity implements
 	 * gives "noData_ar". Any failure returns "".
 	 */
 	private String getStringResourceByName(String aString) {
-		String string;
 		try {
 			Field field = LanguageManager.class.getField(aString);
-			Object obj = field.get(null);
-			string = obj.toString();
+			return field.get(null).toString();
 		} catch (Exception e) {
 			Log.i("DescriptionPage", aString + " not found");
-			string = "";
+			return "";
 		}
-
-		return string;
 
 	}
 

@@ -68,7 +68,7 @@ public class FxShowDescriptionActivity extends Activity implements
 	 * Schedule rows. Null until connectToService parses a response, and still null if that fails.
 	 */
 	private JSONArray details;
-	private JSONObject jason;
+	private JSONObject json;
 	private int size;
 	private String lUrl;
 
@@ -109,9 +109,9 @@ public class FxShowDescriptionActivity extends Activity implements
 
 			// If the extra is missing or not valid JSON, the exception is swallowed and no view is
 			// filled.
-			jason = new JSONObject(getIntent().getStringExtra("json"));
+			json = new JSONObject(getIntent().getStringExtra("json"));
 
-			setDescriptionData(jason);
+			setDescriptionData(json);
 
 		} catch (Exception e) {
 
@@ -354,18 +354,18 @@ public class FxShowDescriptionActivity extends Activity implements
 
 					// Share data uses ProgramDetailTagFoxVO keys. A missing key skips the
 					// remaining fields but still continues to navigation.
-					DataManager.TWITTER_MESSAGE_TO_SEND = jason
+					DataManager.TWITTER_MESSAGE_TO_SEND = json
 							.getString(ProgramDetailTagFoxVO.getTitle()
 									+ lang_filter);
-					DataManager.TWITTER_IMAGE_TO_SEND = jason
+					DataManager.TWITTER_IMAGE_TO_SEND = json
 							.getString(ProgramDetailTagFoxVO.getSUrl());
-					DataManager.TWITTER_DESC_TO_SEND = jason
+					DataManager.TWITTER_DESC_TO_SEND = json
 							.getString(ProgramDetailTagFoxVO.getDesc()
 									+ lang_filter);
-					DataManager.TWITTER_HASHTAG = jason
+					DataManager.TWITTER_HASHTAG = json
 							.getString(ProgramDetailTagFoxVO.getHash());
 
-					DataManager.DESC_IMAGE = jason
+					DataManager.DESC_IMAGE = json
 							.getString(ProgramDetailTagFoxVO.getDescSUrl());
 
 				} catch (Exception e) {
@@ -417,7 +417,7 @@ public class FxShowDescriptionActivity extends Activity implements
 		try {
 			final String getURL = "http://service.example/Service.svc/EpisodeSchedule/"
 					+ Utility.TIMEZONE_DIFFERENCE + "/"
-					+ jason.getString(FxShowListDataVO.progId);
+					+ json.getString(FxShowListDataVO.progId);
 			FoxAPIHandler apiHandler = new FoxAPIHandler();
 			final String response = apiHandler.executeCommand(getURL);
 
@@ -453,14 +453,14 @@ public class FxShowDescriptionActivity extends Activity implements
 					lang_filter = "";
 
 				// SEND DETAILS FOR FACEBOOK SHARE
-				DataManager.TWITTER_MESSAGE_TO_SEND = jason
+				DataManager.TWITTER_MESSAGE_TO_SEND = json
 						.getString(FxShowListDataVO.title + lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND = jason
+				DataManager.TWITTER_IMAGE_TO_SEND = json
 						.getString(FxShowListDataVO.sUrl);
-				DataManager.TWITTER_DESC_TO_SEND = jason
+				DataManager.TWITTER_DESC_TO_SEND = json
 						.getString(FxShowListDataVO.desc + lang_filter);
 				intent.putExtra("showId",
-						jason.getString(FxShowListDataVO.progId));
+						json.getString(FxShowListDataVO.progId));
 
 			} catch (Exception e) {
 			}
@@ -479,17 +479,17 @@ public class FxShowDescriptionActivity extends Activity implements
 				else
 					lang_filter = "";
 
-				DataManager.TWITTER_MESSAGE_TO_SEND = jason
+				DataManager.TWITTER_MESSAGE_TO_SEND = json
 						.getString(FxShowListDataVO.title + lang_filter);
-				DataManager.TWITTER_IMAGE_TO_SEND = jason
+				DataManager.TWITTER_IMAGE_TO_SEND = json
 						.getString(FxShowListDataVO.sUrl);
-				DataManager.TWITTER_DESC_TO_SEND = jason
+				DataManager.TWITTER_DESC_TO_SEND = json
 						.getString(FxShowListDataVO.desc + lang_filter);
 				// The hashtag is set only for Twitter, and comes from the literal key "HashTag".
-				DataManager.TWITTER_HASHTAG = jason.getString("HashTag");
+				DataManager.TWITTER_HASHTAG = json.getString("HashTag");
 
 				intent.putExtra("showId",
-						jason.getString(FxShowListDataVO.progId));
+						json.getString(FxShowListDataVO.progId));
 
 			} catch (Exception e) {
 			}
@@ -512,15 +512,15 @@ public class FxShowDescriptionActivity extends Activity implements
 						else
 							lang_filter = "";
 
-						DataManager.TWITTER_MESSAGE_TO_SEND = jason
+						DataManager.TWITTER_MESSAGE_TO_SEND = json
 								.getString(FxShowListDataVO.title + lang_filter);
-						DataManager.TWITTER_IMAGE_TO_SEND = jason
+						DataManager.TWITTER_IMAGE_TO_SEND = json
 								.getString(FxShowListDataVO.sUrl);
-						DataManager.TWITTER_DESC_TO_SEND = jason
+						DataManager.TWITTER_DESC_TO_SEND = json
 								.getString(FxShowListDataVO.desc + lang_filter);
-						DataManager.TWITTER_HASHTAG = jason.getString("HashTag");
+						DataManager.TWITTER_HASHTAG = json.getString("HashTag");
 
-						DataManager.DESC_IMAGE = jason
+						DataManager.DESC_IMAGE = json
 								.getString(FxShowListDataVO.thumbLUrl);
 
 					} catch (Exception e) {
@@ -558,17 +558,14 @@ public class FxShowDescriptionActivity extends Activity implements
 
 	// looks up a localized string constant in LanguageManager by field name
 	private String getStringResourceByName(String aString) {
-		String result;
 		try {
 			// Reads a public static field of LanguageManager by reflection. A missing field logs
 			// and returns "".
-			Object fieldValue = LanguageManager.class.getField(aString).get(null);
-			result = fieldValue.toString();
+			return LanguageManager.class.getField(aString).get(null).toString();
 		} catch (Exception e) {
 			Log.i("DescriptionPage", aString + " not found");
-			result = "";
+			return "";
 		}
-		return result;
 	}
 
 	// ================================================================

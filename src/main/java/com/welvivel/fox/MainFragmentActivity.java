@@ -815,15 +815,12 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 	 */
 	private String getStringResourceByName(String aString)  
 	{   
-		String s="";
-		
 		try{
-			Object fieldValue =LanguageManager.class.getField(aString).get(null);
-			s = fieldValue.toString();
+			return LanguageManager.class.getField(aString).get(null).toString();
 		} catch (Exception e) {
 			Log.i(TAG,  aString+ " not found " + e.toString());
 		}
-	 	return s;
+	 	return "";
 	 }
 
 	@Override

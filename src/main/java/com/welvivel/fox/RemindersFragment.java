@@ -258,18 +258,14 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 	 * such field exists.
 	 */
 	private String getStringResourceByName(String aString) {
-		String result = "";
-		String packageName = LanguageManager.class.getName();
 		try {
-			Class<?> res = Class.forName(packageName);
-			Field fld = res.getField(aString);
-			Object value = fld.get(null);
-			result = value.toString();
+			Field field = LanguageManager.class.getField(aString);
+			return field.get(null).toString();
 		} catch (Exception e) {
 			Log.i("DescriptionPage", aString + " not found");
 		}
 
-		return result;
+		return "";
 	}
 
 	@Override

@@ -209,16 +209,14 @@ public class SettingFragment extends Fragment implements  CompoundButton.OnCheck
 	{  
 	   // Returned unchanged when the field is missing or unreadable, so a bad key shows an empty
 	   // label instead of crashing.
-	   String value="";
 	   try {
-           Class<LanguageManager> res = LanguageManager.class;
            // getField finds only public fields, and get(null) requires the field to be static.
-           Field field = res.getField(aString);
-           value = field.get(null).toString();
+           Field field = LanguageManager.class.getField(aString);
+           return field.get(null).toString();
 	   		} catch(Exception e) {
 	   			Log.i("DescriptionPage", aString +" not found");
 	   		}
-	   return value;  
+	   return "";  
 	}
 	
 	@Override

@@ -558,16 +558,14 @@ public class TwitterActivity extends Activity implements OnClickListener,
 	 * Utility.LANGUAGE. A missing field gives "" and is only logged.
 	 */
 	private String getStringResourceByName(String aString) {
-		String string = "";
 		try {
-			Field idField = LanguageManager.class.getField(aString);
-			Object obj = idField.get(null);
-			string = obj.toString();
+			Field field = LanguageManager.class.getField(aString);
+			return field.get(null).toString();
 
 		} catch (Exception e) {
 			Log.i("Twitter Activity", aString + " not found " + e.toString());
 		}
-		return string;
+		return "";
 	}
 
 	@Override

@@ -224,18 +224,16 @@ public class ImageLoaderAdapterMHighlight extends ArrayAdapter<JSONObject> {
 
 	}
 	private String getStringResourceByName(String aString) {
-		String value = "";
 		try {
 
-			Field f = LanguageManager.class.getField(aString);
-			Object obj = f.get(null);
-			value = obj.toString();
+			Field field = LanguageManager.class.getField(aString);
+			return field.get(null).toString();
 
 		} catch (Exception e) {
 			Log.i("DescriptionPage", aString + " not found");
 		}
 
-		return value;
+		return "";
 	}
 	/**
 	 * Pads a single-digit day to two digits, so 5 becomes "05". A day of the month never needs

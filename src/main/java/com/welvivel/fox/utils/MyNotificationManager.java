@@ -386,17 +386,12 @@ public class MyNotificationManager {
 	 * piece of the toast text is left out.
 	 */
 	private String getStringResourceByName(String aString) {
-		String name;
 		try {
-			Field field;
-			Object value = null;
-			field = LanguageManager.class.getField(aString);
-			value = field.get(null);
-			name = value.toString();
+			Field field = LanguageManager.class.getField(aString);
+			return field.get(null).toString();
 		} catch (Exception e) {
-			Log.i("Notificatiob manager", aString + " not found");
+			Log.i("Notification manager", aString + " not found");
 			return "";
 		}
-		return name;
 	}
 }
