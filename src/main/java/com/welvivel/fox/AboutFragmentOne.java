@@ -98,7 +98,7 @@ public class AboutFragmentOne extends Fragment implements DialogInterface.OnClic
 			mCallback = (OnFragmentSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnArticleSelectedListener");
+					+ " must implement OnFragmentSelectedListener");
 		}
 	}
 	

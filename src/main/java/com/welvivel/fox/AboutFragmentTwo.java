@@ -77,7 +77,7 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 		try {
 			mCallback = (OnFragmentSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnArticleSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnFragmentSelectedListener");
 		}
 	}
 	

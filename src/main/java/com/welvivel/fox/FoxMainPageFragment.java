@@ -843,7 +843,7 @@ public class FoxMainPageFragment extends Fragment implements
 					if (jo.getString(ProgramDetailTagFoxVO.isSpecial).equals(
 							"True")) {
 						Date dateA = sdf.parse(jo.getString("telecastDate")
-								.toString().split(" ")[0]);
+								.split(" ")[0]);
 						Date dateB = sdf.parse(currentDateScheduleDisplaying
 								.substring(0, 2)
 								+ "/"
@@ -883,7 +883,7 @@ public class FoxMainPageFragment extends Fragment implements
 					customHandler.sendMessage(msg);
 				}
 				Date showDate = sdf2.parse(jo.getString(
-						ProgramDetailTagFoxVO.getDate()).toString());
+						ProgramDetailTagFoxVO.getDate()));
 				if (previousShowTime == null) {
 					previousShowTime = showDate;
 				}

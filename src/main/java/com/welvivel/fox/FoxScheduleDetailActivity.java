@@ -104,12 +104,12 @@ public class FoxScheduleDetailActivity extends Activity implements
 
 	public void setDescriptionData() {
 		try {
-			String todayas = details.getJSONObject(0).getString(
+			String firstDate = details.getJSONObject(0).getString(
 					ProgramScheduleFoxVO.nxtdate);
 			// The first entry's next date picks the day and month highlighted when the screen
 			// opens.
-			selectedDate = Integer.parseInt(todayas.split("/")[0]);
-			selectedMonth = Integer.parseInt(todayas.split("/")[1]);
+			selectedDate = Integer.parseInt(firstDate.split("/")[0]);
+			selectedMonth = Integer.parseInt(firstDate.split("/")[1]);
 
 			// dateArray holds the next date of every entry, in the same order as details, and is
 			// passed to each calendar adapter.
@@ -140,7 +140,7 @@ public class FoxScheduleDetailActivity extends Activity implements
 			showId = jo.getString(ProgramScheduleFoxVO.progId);
 			// In Arabic mode, title and episode title are read from the fields carrying the "_ar"
 			// suffix.
-			String lang_filter = (Utility.LANGUAGE).equals("ar") ? "_ar" : "";
+			String lang_filter = Utility.LANGUAGE.equals("ar") ? "_ar" : "";
 			final String date = jo.getString(ProgramScheduleFoxVO.nxtdate);
 			lUrl = DataManager.DESC_IMAGE;
 			final String title = jo.getString(ProgramScheduleFoxVO.title
@@ -433,11 +433,11 @@ public class FoxScheduleDetailActivity extends Activity implements
 			// indexes details. A tag "cell_3" selects entry 3.
 			selectedDate = Integer.parseInt((String) ((TextView) v).getText());
 			selectedMonth = month;
-			final FoxScheduleGridCellAdapter temp = (FoxScheduleGridCellAdapter) ((GridView) findViewById(R.id.gv_mainpage_calendar))
+			final FoxScheduleGridCellAdapter adapter = (FoxScheduleGridCellAdapter) ((GridView) findViewById(R.id.gv_mainpage_calendar))
 					.getAdapter();
 			// The adapter handles the cell's own selection before the detail fields are reloaded
 			// for the new index.
-			temp.onClick(v);
+			adapter.onClick(v);
 			index = Integer.parseInt(v.getTag().toString().split("_")[1]);
 			loadData();
 		}
@@ -453,10 +453,10 @@ public class FoxScheduleDetailActivity extends Activity implements
 					+ json.getString(title) + "<->"
 					+ json.getString(title + "_ar") + "_"
 					+ json.getString(dateString);
-			String def = DataManager.getAlarmPreferenceByKey(FoxScheduleDetailActivity.this, data);
+			String stored = DataManager.getAlarmPreferenceByKey(FoxScheduleDetailActivity.this, data);
 			// An empty result means no alarm is stored for this key. The tag "yes" or "no" set
 			// here is what onClick later reads to decide between cancel and add.
-			if (def.equals("")) {
+			if (stored.equals("")) {
 				iv.setImageResource(R.drawable.reminder_icon);
 				iv.setTag("no");
 			} else {

@@ -66,7 +66,7 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnArticleSelectedListener");
+					+ " must implement OnFragmentSelectedListener");
 		}
 		super.onAttach(activity);
 
@@ -119,12 +119,12 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 			try {
 				// Stored values are split on "_". Field 0 is the site, field 1 the title, field 2
 				// the date as "dd/MM/yyyy hh:mm a", and field 4 an offset in minutes.
-				String date = data.split("_")[2].toString();
+				String date = data.split("_")[2];
 				Date dateObj = format.parse(date);
 				// Moves the stored time by the difference between the current offset and the
 				// stored one. For example, 240 - 180 = 60 minutes, which adds 3,600,000 ms.
 				int timeDiff = Utility.TIMEZONE_DIFFERENCE
-						- Integer.parseInt(data.split("_")[4].toString());
+						- Integer.parseInt(data.split("_")[4]);
 				dateObj.setTime(dateObj.getTime() + (timeDiff) * 1000 * 60);
 				if (dateObj.getTime() < System.currentTimeMillis()) {
 
@@ -165,8 +165,8 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 						.get(Calendar.MONTH)].toLowerCase(Locale.ENGLISH) + "_"
 						+ Utility.LANGUAGE);
 
-				String ampm = Utility.getTime(format.format(dateObj).toString()
-						.split(" ")[1], format.format(dateObj).toString()
+				String ampm = Utility.getTime(format.format(dateObj)
+						.split(" ")[1], format.format(dateObj)
 						.split(" ")[2].toLowerCase(Locale.ENGLISH));
 				int hh=dateObj.getHours();
 				// Hours 13 to 23 become 1 to 11 and hour 0 becomes 12; the am/pm text is taken
@@ -202,8 +202,8 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 				deleteBtn.setText(getStringResourceByName("delete_" + Utility.LANGUAGE));
 				// onClick reads this tag to find the alarm that a delete button belongs to.
 				reminder.setTag(data);
-			} catch (Exception e1) {
-				Log.i("RemindersFragment", e1.toString());
+			} catch (Exception e) {
+				Log.i("RemindersFragment", e.toString());
 			}
 
 		}
@@ -227,13 +227,11 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 				Date dateA = null, dateB = null;
 				try {
 					dateA = format.parse(((Map.Entry) (o1)).getValue()
-							.toString().split("_")[2].toString());
+							.toString().split("_")[2]);
 					dateB = format.parse(((Map.Entry) (o2)).getValue()
-							.toString().split("_")[2].toString());
+							.toString().split("_")[2]);
 				} catch (Exception e) {
-					Log.e("asd",
-							"JSONException in combineJSONArrays sort section",
-							e);
+					Log.e("RemindersFragment", "Unreadable reminder date", e);
 				}
 				// An unreadable date sorts last; populate skips its row.
 				if (dateA == null || dateB == null)
@@ -436,10 +434,10 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 				Locale.US);
 		try {
 
-			String date = data.split("_")[2].toString();
+			String date = data.split("_")[2];
 			Date dateObj = format.parse(date);
 			int timeDiff = Utility.TIMEZONE_DIFFERENCE
-					- Integer.parseInt(data.split("_")[4].toString());
+					- Integer.parseInt(data.split("_")[4]);
 			// Applies the same offset shift as populate.
 			dateObj.setTime(dateObj.getTime() + (timeDiff) * 1000 * 60);
 			if (dateObj.getTime() < System.currentTimeMillis()) {
@@ -502,11 +500,9 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 					try {
 						dateB = format.parse(reminderContainer
 								.getChildAt(i).getTag().toString()
-								.split("_")[2].toString());
+								.split("_")[2]);
 					} catch (Exception e) {
-						Log.e("asd",
-								"JSONException in combineJSONArrays sort section",
-								e);
+						Log.e("RemindersFragment", "Unreadable reminder date", e);
 					}
 					while (dateObj.after(dateB)) {
 						i++;
@@ -514,7 +510,7 @@ public class RemindersFragment extends Fragment implements OnTouchListener,
 							break;
 						dateB = format.parse(reminderContainer
 								.getChildAt(i).getTag().toString()
-								.split("_")[2].toString());
+								.split("_")[2]);
 
 					}
 					reminderContainer.addView(reminder, i);

@@ -36,21 +36,18 @@ public class MyAlarmManager extends BroadcastReceiver {
 			try {
 
 				splittedString = data.split("_");
-				String splittedString1 = splittedString[2].toString();
 
 				// If parsing fails, the removal is skipped and the entry is kept.
-				Date date = sdf.parse(splittedString1);
+				Date date = sdf.parse(splittedString[2]);
 				// Shifts the time by the offset change since storing, in minutes, using field 4.
 				// For example, 240 now and 180 stored moves it 60 minutes later.
 				int offsetFromUtc = Utility.TIMEZONE_DIFFERENCE
-						- Integer.parseInt(splittedString[4].toString());
+						- Integer.parseInt(splittedString[4]);
 				date.setTime(date.getTime() + offsetFromUtc * 1000 * 60);
 				/* Drop reminders whose show time has already passed */
 				if (date.getTime() < System.currentTimeMillis()) {
 					DataManager.removeAlarmPreference(context, key);
 				}
-			} catch (java.text.ParseException e) {
-				
 			} catch (Exception e) {
 				
 			}

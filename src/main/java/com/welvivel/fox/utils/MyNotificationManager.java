@@ -62,7 +62,7 @@ public class MyNotificationManager {
 	 * a toast. Any failure, such as a missing JSON field or an unparseable date, ends in the
 	 * "Reminder add failed." toast.
 	 */
-	public void addNotification(Activity context, JSONObject jason,
+	public void addNotification(Activity context, JSONObject json,
 			String website, String dateString, String title) {
 
 		AlarmManager am = (AlarmManager) context
@@ -71,7 +71,7 @@ public class MyNotificationManager {
 		Intent intent = new Intent(context, TimedNotification.class);
 		try {
 
-			String dtStart = jason.getString(dateString);
+			String dtStart = json.getString(dateString);
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
 					Locale.US);
 			Date date = format.parse(dtStart);
@@ -81,18 +81,12 @@ public class MyNotificationManager {
 			// fox_movies keys carry only the title. Other sites also append the Arabic title from
 			// the "<title>_ar" field.
 			if (Utility.CURRENT_WEBSITE.equals("fox_movies")) {
-				data = new StringBuilder(String.valueOf(website)).append("_")
-						.append(jason.getString(title)).append("_")
-						.append(jason.getString(dateString)).toString();
+				data = website + "_" + json.getString(title) + "_"
+						+ json.getString(dateString);
 			} else {
-				data = new StringBuilder(String.valueOf(website))
-						.append("_")
-						.append(jason.getString(title))
-						.append("<->")
-						.append(jason.getString(new StringBuilder(String.valueOf(title))
-								.append("_ar").toString()))
-						.append("_")
-						.append(jason.getString(dateString)).toString();
+				data = website + "_" + json.getString(title) + "<->"
+						+ json.getString(title + "_ar") + "_"
+						+ json.getString(dateString);
 			}
 			// A stored value means this reminder already exists, so only an informational toast is
 			// shown and nothing is scheduled.
@@ -103,45 +97,40 @@ public class MyNotificationManager {
 						// months is indexed by Calendar.MONTH, which is 0 for January. The am/pm
 						// token is lowercased with Locale.US so the resource name does not depend
 						// on the device locale; for example, "PM" becomes "pm_ar".
-						content = new StringBuilder(getStringResourceByName("toast_reminder4_ar"))
-								.append(jason.getString(title))
-								.append(getStringResourceByName("toast_reminder2_ar"))
-								.append(cal.get(Calendar.DATE))
-								.append(" ")
-								.append(months[cal.get(Calendar.MONTH)])
-								.append(getStringResourceByName("toast_reminder3_ar"))
-								.append(dtStart.split(" ")[1])
-								.append(getStringResourceByName(new StringBuilder(dtStart.split(" ")[2]
-												.toLowerCase(Locale.US)).append("_ar").toString()))
-								.toString();
+						content = getStringResourceByName("toast_reminder4_ar")
+								+ json.getString(title)
+								+ getStringResourceByName("toast_reminder2_ar")
+								+ cal.get(Calendar.DATE)
+								+ " "
+								+ months[cal.get(Calendar.MONTH)]
+								+ getStringResourceByName("toast_reminder3_ar")
+								+ dtStart.split(" ")[1]
+								+ getStringResourceByName(dtStart.split(" ")[2]
+										.toLowerCase(Locale.US) + "_ar");
 					} else {
-						content = new StringBuilder(getStringResourceByName("toast_reminder4_ar"))
-								.append(jason.getString(new StringBuilder(String.valueOf(title))
-										.append("_ar").toString()))
-								.append(getStringResourceByName("toast_reminder2_ar"))
-								.append(cal.get(Calendar.DATE))
-								.append(" ")
-								.append(months[cal.get(Calendar.MONTH)])
-								.append(getStringResourceByName("toast_reminder3_ar"))
-								.append(dtStart.split(" ")[1])
-								.append(Utility.getTime(dtStart.split(" ")[1],
+						content = getStringResourceByName("toast_reminder4_ar")
+								+ json.getString(title + "_ar")
+								+ getStringResourceByName("toast_reminder2_ar")
+								+ cal.get(Calendar.DATE)
+								+ " "
+								+ months[cal.get(Calendar.MONTH)]
+								+ getStringResourceByName("toast_reminder3_ar")
+								+ dtStart.split(" ")[1]
+								+ Utility.getTime(dtStart.split(" ")[1],
 										dtStart.split(" ")[2]
-												.toLowerCase(Locale.US)))
-								.toString();
+												.toLowerCase(Locale.US));
 					}
 				} else {
-					content = new StringBuilder(getStringResourceByName("toast_reminder1_en"))
-							.append(jason.getString(title))
-							.append(getStringResourceByName("toast_reminder4_en"))
-							.append(getDateForSchedule(cal.get(Calendar.DATE)))
-							.append(" ")
-							.append(months[cal.get(Calendar.MONTH)])
-							.append(getStringResourceByName("toast_reminder3_en"))
-							.append(dtStart.split(" ")[1])
-							.append(getStringResourceByName(new StringBuilder(
-									dtStart.split(" ")[2]
-											.toLowerCase(Locale.US))
-									.append("_en").toString())).toString();
+					content = getStringResourceByName("toast_reminder1_en")
+							+ json.getString(title)
+							+ getStringResourceByName("toast_reminder4_en")
+							+ getDateForSchedule(cal.get(Calendar.DATE))
+							+ " "
+							+ months[cal.get(Calendar.MONTH)]
+							+ getStringResourceByName("toast_reminder3_en")
+							+ dtStart.split(" ")[1]
+							+ getStringResourceByName(dtStart.split(" ")[2]
+									.toLowerCase(Locale.US) + "_en");
 				}
 				float textSize = context.getResources().getDimension(
 						R.dimen.description_desc);
@@ -161,14 +150,12 @@ public class MyNotificationManager {
 				// The stored value, the intent extra and the listener key are the same string.
 				// This lets cancelNotification rebuild the request code from field 3.
 				DataManager.setAlarmPreference(context, data,
-						new StringBuilder(data).append("_").append(requestCode)
-								.append("_")
-								.append(Utility.TIMEZONE_DIFFERENCE).toString());
+						data + "_" + requestCode + "_"
+								+ Utility.TIMEZONE_DIFFERENCE);
 				intent.putExtra("date",
-						new StringBuilder(data).append("_")
-								.append(requestCode).append("_")
-								.append(Utility.TIMEZONE_DIFFERENCE).toString());
-				intent.putExtra("title", jason.getString(title));
+						data + "_" + requestCode + "_"
+								+ Utility.TIMEZONE_DIFFERENCE);
+				intent.putExtra("title", json.getString(title));
 
 				System.out.println(date + "   " + date.getTime() + "   "
 						+ System.currentTimeMillis());
@@ -184,45 +171,40 @@ public class MyNotificationManager {
 				String content;
 				if (Utility.LANGUAGE.equals("ar")) {
 					if (Utility.CURRENT_WEBSITE.equals("fox_movies")) {
-						content = new StringBuilder(getStringResourceByName("toast_reminder1_ar"))
-								.append(jason.getString(title))
-								.append(getStringResourceByName("toast_reminder2_ar"))
-								.append(cal.get(Calendar.DATE))
-								.append(" ")
-								.append(months[cal.get(Calendar.MONTH)])
-								.append(getStringResourceByName("toast_reminder3_ar"))
-								.append(dtStart.split(" ")[1])
-								.append(getStringResourceByName(new StringBuilder(dtStart.split(" ")[2]
-												.toLowerCase(Locale.US)).append("_ar").toString()))
-								.toString();
+						content = getStringResourceByName("toast_reminder1_ar")
+								+ json.getString(title)
+								+ getStringResourceByName("toast_reminder2_ar")
+								+ cal.get(Calendar.DATE)
+								+ " "
+								+ months[cal.get(Calendar.MONTH)]
+								+ getStringResourceByName("toast_reminder3_ar")
+								+ dtStart.split(" ")[1]
+								+ getStringResourceByName(dtStart.split(" ")[2]
+										.toLowerCase(Locale.US) + "_ar");
 					} else {
-						content = new StringBuilder(getStringResourceByName("toast_reminder1_ar"))
-								.append(jason.getString(new StringBuilder(String.valueOf(title))
-										.append("_ar").toString()))
-								.append(getStringResourceByName("toast_reminder2_ar"))
-								.append(cal.get(Calendar.DATE))
-								.append(" ")
-								.append(months[cal.get(Calendar.MONTH)])
-								.append(getStringResourceByName("toast_reminder3_ar"))
-								.append(dtStart.split(" ")[1])
-								.append(Utility.getTime(dtStart.split(" ")[1],
+						content = getStringResourceByName("toast_reminder1_ar")
+								+ json.getString(title + "_ar")
+								+ getStringResourceByName("toast_reminder2_ar")
+								+ cal.get(Calendar.DATE)
+								+ " "
+								+ months[cal.get(Calendar.MONTH)]
+								+ getStringResourceByName("toast_reminder3_ar")
+								+ dtStart.split(" ")[1]
+								+ Utility.getTime(dtStart.split(" ")[1],
 										dtStart.split(" ")[2]
-												.toLowerCase(Locale.US)))
-								.toString();
+												.toLowerCase(Locale.US));
 					}
 				} else {
-					content = new StringBuilder(getStringResourceByName("toast_reminder1_en"))
-							.append(jason.getString(title))
-							.append(getStringResourceByName("toast_reminder2_en"))
-							.append(getDateForSchedule(cal.get(Calendar.DATE)))
-							.append(" ")
-							.append(months[cal.get(Calendar.MONTH)])
-							.append(getStringResourceByName("toast_reminder3_en"))
-							.append(dtStart.split(" ")[1])
-							.append(getStringResourceByName(new StringBuilder(
-									dtStart.split(" ")[2]
-											.toLowerCase(Locale.US))
-									.append("_en").toString())).toString();
+					content = getStringResourceByName("toast_reminder1_en")
+							+ json.getString(title)
+							+ getStringResourceByName("toast_reminder2_en")
+							+ getDateForSchedule(cal.get(Calendar.DATE))
+							+ " "
+							+ months[cal.get(Calendar.MONTH)]
+							+ getStringResourceByName("toast_reminder3_en")
+							+ dtStart.split(" ")[1]
+							+ getStringResourceByName(dtStart.split(" ")[2]
+									.toLowerCase(Locale.US) + "_en");
 				}
 				float textSize = context.getResources().getDimension(
 						R.dimen.description_desc);
@@ -239,9 +221,8 @@ public class MyNotificationManager {
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.show();
 				if (listener != null) {
-					listener.onNotificationAdded(new StringBuilder(data)
-							.append("_").append(requestCode).append("_")
-							.append(Utility.TIMEZONE_DIFFERENCE).toString());
+					listener.onNotificationAdded(data + "_" + requestCode + "_"
+							+ Utility.TIMEZONE_DIFFERENCE);
 				}
 				// Advanced only after a successful schedule, so failed attempts do not use up
 				// codes.
@@ -323,7 +304,7 @@ public class MyNotificationManager {
 		try {
 			TimeZone tz = TimeZone.getDefault();
 
-			java.util.Date now = new java.util.Date();
+			Date now = new Date();
 
 			// The offset in minutes; UTC+4 gives 14400000 / 60000 = 240. If 180 was stored, the
 			// alarm moves 60 minutes later.
@@ -331,11 +312,11 @@ public class MyNotificationManager {
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a",
 					Locale.US);
 
-			int offsetFromUtc1 = offsetFromUtc
-					- Integer.parseInt(data.split("_")[4].toString());
+			int offsetChange = offsetFromUtc
+					- Integer.parseInt(data.split("_")[4]);
 			String dtStart = data.split("_")[2];
 			Date date = format.parse(dtStart);
-			date.setTime(date.getTime() + offsetFromUtc1 * 1000 * 60);
+			date.setTime(date.getTime() + offsetChange * 1000 * 60);
 
 			intent.putExtra("date", data);
 			intent.putExtra("title", data.split("_")[1].split("<->")[0]);
@@ -364,21 +345,15 @@ public class MyNotificationManager {
 	 * 23rd. 11, 12 and 13 take "th" because their tens digit is 1.
 	 */
 	private String getDateForSchedule(int date) {
-		String returnValue;
 		if (date % 10 == 1 && date / 10 != 1) {
-			returnValue = new StringBuilder(String.valueOf(date)).append("st")
-					.toString();
+			return date + "st";
 		} else if (date % 10 == 2 && date / 10 != 1) {
-			returnValue = new StringBuilder(String.valueOf(date)).append("nd")
-					.toString();
+			return date + "nd";
 		} else if (date % 10 == 3 && date / 10 != 1) {
-			returnValue = new StringBuilder(String.valueOf(date)).append("rd")
-					.toString();
+			return date + "rd";
 		} else {
-			returnValue = new StringBuilder(String.valueOf(date)).append("th")
-					.toString();
+			return date + "th";
 		}
-		return returnValue;
 	}
 
 	/**
