@@ -312,8 +312,8 @@ public class AboutFragmentOne extends Fragment implements DialogInterface.OnClic
 					getURL = "http://channel-api.example/Service.svc/fxmeAboutUs";
 				}
 
-				FoxAPIHandler jParser = new FoxAPIHandler();
-				String response = jParser.executeCommand(getURL);
+				FoxAPIHandler apiHandler = new FoxAPIHandler();
+				String response = apiHandler.executeCommand(getURL);
 				if (current_web.equals("fox_movies")) {
 					DataManager.FM_ABOUT1 = response;
 				} else if (current_web.equals("fox")) {
@@ -331,8 +331,8 @@ public class AboutFragmentOne extends Fragment implements DialogInterface.OnClic
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 
 	@Override

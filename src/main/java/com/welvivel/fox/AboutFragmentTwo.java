@@ -194,7 +194,7 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 	}
 
 	private class Connection extends AsyncTask<Void, Void, Void> {
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			connectToService();
 			return null;
 		}

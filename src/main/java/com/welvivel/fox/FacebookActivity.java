@@ -72,7 +72,7 @@ public class FacebookActivity extends Activity implements View.OnClickListener{
 		((TextView)findViewById(R.id.tv_fbpost_desc)).setText(DataManager.TWITTER_DESC_TO_SEND);
 		findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

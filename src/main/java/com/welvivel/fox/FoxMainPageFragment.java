@@ -1520,7 +1520,7 @@ public class FoxMainPageFragment extends Fragment implements
 
 	private class DataLoader extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			loadData();
 			return null;
 		}

@@ -410,7 +410,7 @@ public class FoxShowDescriptionActivity extends Activity implements View.OnClick
 	private class Connection extends AsyncTask<Void, Void, Void>{
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			connectToService();
 			return null;
 		}

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -140,18 +139,16 @@ public class SettingFragment extends Fragment implements  CompoundButton.OnCheck
 		TextView lang =(TextView)rootView.findViewById(R.id.settings_language);
 		TextView reminders =(TextView)rootView.findViewById(R.id.settings_reminders);
 		TextView timezone =(TextView)rootView.findViewById(R.id.settings_timezone);
-		TextView ccache =(TextView)rootView.findViewById(R.id.settings_cache);
+		TextView cache =(TextView)rootView.findViewById(R.id.settings_cache);
 			
 		heading.setText(getStringResourceByName("settingsHeading_"+Utility.LANGUAGE));
 		lang.setText(getStringResourceByName("language_"+Utility.LANGUAGE));
 		// A fixed locale keeps upper-casing independent of the device locale.
 		reminders.setText(getStringResourceByName("reminders_"+Utility.LANGUAGE).toUpperCase(Locale.US));
 		timezone.setText(getStringResourceByName("timezone_"+Utility.LANGUAGE));
-		ccache.setText(getStringResourceByName("cache_"+Utility.LANGUAGE));
+		cache.setText(getStringResourceByName("cache_"+Utility.LANGUAGE));
 		btnClearCache.setText(getStringResourceByName("clearCache_"+Utility.LANGUAGE));
 
-		LinearLayout parentLayout = (LinearLayout)rootView.findViewById(R.id.parentLayout);
-        
         return rootView;
 	}
 	

@@ -196,8 +196,8 @@ public class TwitterActivity extends Activity implements OnClickListener,
 					.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									loginToTwitter();
 								}
 							})
@@ -286,7 +286,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 		findViewById(R.id.btn_close).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -569,10 +569,10 @@ public class TwitterActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping the row that is already selected does nothing. Tapping another row hides the
 		// previous row's icons and shows the tapped row's.
-		if (selectedView == null || !selectedView.equals(arg1)) {
+		if (selectedView == null || !selectedView.equals(view)) {
 			if (selectedView != null) {
 
 				AlphaAnimation alpha = new AlphaAnimation(1, 0);
@@ -586,38 +586,38 @@ public class TwitterActivity extends Activity implements OnClickListener,
 				// With no previous selection, the icons of the child at index 1 of the visible
 				// children are hidden. Any failure is only logged.
 				try {
-					arg0.getChildAt(1).findViewById(R.id.iv_tweet_retweet)
+					parent.getChildAt(1).findViewById(R.id.iv_tweet_retweet)
 							.setVisibility(View.INVISIBLE);
-					arg0.getChildAt(1).findViewById(R.id.iv_tweet_reply)
+					parent.getChildAt(1).findViewById(R.id.iv_tweet_reply)
 							.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 					Log.i("Twitter Activity", e.toString());
 				}
 			}
-			arg1.findViewById(R.id.iv_tweet_reply).setVisibility(View.VISIBLE);
-			arg1.findViewById(R.id.iv_tweet_retweet).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.iv_tweet_reply).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.iv_tweet_retweet).setVisibility(View.VISIBLE);
 
 			// The row tag is compared as a string with the logged-in user id. Own tweets get a
 			// dimmed retweet icon with its click listener removed.
-			if (arg1.getTag().toString().equals(user.toString())) {
+			if (view.getTag().toString().equals(user.toString())) {
 				
 				AlphaAnimation alpha = new AlphaAnimation(1, 0.6F);
 				alpha.setDuration(0);
 				alpha.setFillAfter(true);
-				arg1.findViewById(R.id.iv_tweet_retweet).startAnimation(
+				view.findViewById(R.id.iv_tweet_retweet).startAnimation(
 									alpha);
-				arg1.findViewById(R.id.iv_tweet_retweet).setOnClickListener(
+				view.findViewById(R.id.iv_tweet_retweet).setOnClickListener(
 						null);
 			} else {
 				
 				AlphaAnimation alpha = new AlphaAnimation(1, 1.F);
 				alpha.setDuration(0);
 				alpha.setFillAfter(true);
-				arg1.findViewById(R.id.iv_tweet_retweet).startAnimation(
+				view.findViewById(R.id.iv_tweet_retweet).startAnimation(
 									alpha);
 			}
 
-			selectedView = arg1;
+			selectedView = view;
 		}
 	}
 
@@ -815,7 +815,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			DefaultHttpClient mClient = new DefaultHttpClient();
 			try {
 				// search by hashtag, falling back to the channel's account
