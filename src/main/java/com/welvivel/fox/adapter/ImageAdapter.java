@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.welvivel.fox.R;
-import com.welvivel.fox.common.LanguageManager;
 import com.welvivel.fox.utils.ProgramDetailTagFoxVO;
 import com.welvivel.fox.utils.Utility;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -36,13 +34,13 @@ public class ImageAdapter extends ArrayAdapter<JSONObject> {
 	private final Context _context;
 	private View _selectedView;
 	private int _selectedIndex = -1;
-	private int height;
+	private int width;
 
 	public ImageAdapter(Context context, int textViewResourceId,
 			List<JSONObject> objects, int defaultWidth) {
 		super(context, textViewResourceId, objects);
 		this._context = context;
-		height = defaultWidth;
+		width = defaultWidth;
 	}
 	private ViewHolder holder;
 
@@ -69,7 +67,7 @@ public class ImageAdapter extends ArrayAdapter<JSONObject> {
 			// example, 400 gives 300.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, (int) Math
-							.round(((double) height * (double) 0.75)));
+							.round(width * 0.75));
 
 			holder.image.setLayoutParams(lp);
 			holder.title.setMaxLines(1);
@@ -95,10 +93,10 @@ public class ImageAdapter extends ArrayAdapter<JSONObject> {
 
 		AQuery aq = new AQuery(v);
 		try {
-			String tb = jo.getString(ProgramDetailTagFoxVO.getSUrl());
+			String imageUrl = jo.getString(ProgramDetailTagFoxVO.getSUrl());
 
 			aq.id(holder.image).progress(holder.pb)
-					.image(tb, true, true, height, 0, null, AQuery.FADE_IN, 0);
+					.image(imageUrl, true, true, width, 0, null, AQuery.FADE_IN, 0);
 
 			System.out.println("dana time : "
 					+ jo.getString(ProgramDetailTagFoxVO.getDate())
@@ -160,25 +158,6 @@ public class ImageAdapter extends ArrayAdapter<JSONObject> {
 		public TextView title;
 		public TextView time;
 		public ProgressBar pb;
-	}
-
-	/**
-	 * Returns the public static LanguageManager field named aString as text, or "" when there is
-	 * no such field.
-	 */
-	private String getStringResourceByName(String aString) {
-		String value = "";
-		try {
-			System.out.println("aString: " + aString);
-			Field f = LanguageManager.class.getField(aString);
-			Object obj = f.get(null);
-			System.out.println("aString conerssion: " + obj.toString());
-			value = obj.toString();
-
-		} catch (Exception e) {
-			Log.i("imageloaderadapterext", aString + " not found");
-		}
-		return value;
 	}
 
 	/**
