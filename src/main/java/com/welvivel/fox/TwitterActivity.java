@@ -234,7 +234,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onRefresh() {
-				new MyTask().execute();
+				new SearchTask().execute();
 			}
 		});
 
@@ -304,7 +304,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 			System.out.println(e);
 		}
 
-		new MyTask().execute();
+		new SearchTask().execute();
 	}
 
 	@Override
@@ -545,7 +545,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 			// Converts the touch x into the popup's own coordinates. For example, p.x = 600 with
 			// OFFSET_X = 250 puts the arrow at 350.
 			ObjectAnimator anim = ObjectAnimator.ofFloat(arrow, "x",
-					new float[] { p.x - OFFSET_X });
+					p.x - OFFSET_X);
 			anim.setDuration(0);
 			anim.start();
 		} catch (Exception e) {
@@ -802,7 +802,7 @@ public class TwitterActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private class MyTask extends AsyncTask<Void, Void, Void> {
+	private class SearchTask extends AsyncTask<Void, Void, Void> {
 		/**
 		 * This dialog is separate from the activity's progressDialog field used by posting.
 		 */
