@@ -44,7 +44,7 @@ public class FacebookActivity extends Activity implements View.OnClickListener{
         } else {
         	init();
         	postInit();
-        	((TextView) findViewById(R.id.tv_fbpost_post_btn)).performClick();
+        	findViewById(R.id.tv_fbpost_post_btn).performClick();
         }               
     }
     
@@ -58,17 +58,17 @@ public class FacebookActivity extends Activity implements View.OnClickListener{
 		
 		((TextView)findViewById(R.id.tv_fbpost_title)).setText(DataManager.TWITTER_MESSAGE_TO_SEND);
 		
-		String get="";
+		String via="";
 		// An unmatched website leaves the tag empty.
 		if(Utility.CURRENT_WEBSITE.equals("fox_movies"))
-			get = "via CinemaPlus";
+			via = "via CinemaPlus";
 		else if(Utility.CURRENT_WEBSITE.equals("fox")) 
-			get = "via Northstar";
+			via = "via Northstar";
 		else if(Utility.CURRENT_WEBSITE.equals("fx")) 
-			get = "via Redline";
+			via = "via Redline";
 
-		((TextView)findViewById(R.id.tv_fbpost_tag)).setText(get);
-		((TextView)findViewById(R.id.tv_fbpost_post_btn)).setOnClickListener(this);
+		((TextView)findViewById(R.id.tv_fbpost_tag)).setText(via);
+		findViewById(R.id.tv_fbpost_post_btn).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_fbpost_desc)).setText(DataManager.TWITTER_DESC_TO_SEND);
 		findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,14 +140,12 @@ public class FacebookActivity extends Activity implements View.OnClickListener{
         postParams.putString("description", DataManager.TWITTER_DESC_TO_SEND);
         postParams.putString("picture", DataManager.TWITTER_IMAGE_TO_SEND);
         
-        ShareLinkContent shareLink = new ShareLinkContent.Builder()
+        return new ShareLinkContent.Builder()
         .setContentUrl(Uri.parse(postParams.getString("link")))
         .setContentTitle(postParams.getString("message"))
         .setImageUrl(Uri.parse(postParams.getString("picture")))
         .setContentDescription(postParams.getString("description"))
         .build();
-        
-        return shareLink;
     }
     private void loginWithFB(){
     	FacebookSdk.sdkInitialize(getApplicationContext());    	
@@ -162,7 +160,7 @@ public class FacebookActivity extends Activity implements View.OnClickListener{
 			        public void onSuccess(LoginResult loginResult) {			        	
 			        	init();
 			        	postInit();
-			        	((TextView) findViewById(R.id.tv_fbpost_post_btn)).performClick();			            
+			        	findViewById(R.id.tv_fbpost_post_btn).performClick();			            
 			        }
 
 					@Override

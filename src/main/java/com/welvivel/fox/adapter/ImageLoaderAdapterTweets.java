@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public class ImageLoaderAdapterTweets extends ArrayAdapter<JSONObject> {
 	private TwitterActivity twitter;
 	private final Context _context;
-	public ImageLoaderAdapterTweets(Context context, int textViewResourceId, List<JSONObject> objects,TwitterActivity twit) {
+	public ImageLoaderAdapterTweets(Context context, int textViewResourceId, List<JSONObject> objects,TwitterActivity twitterActivity) {
 		super(context, textViewResourceId, objects);
-		twitter = twit;
+		twitter = twitterActivity;
 		this._context = context;
 	}
 	@Override
@@ -39,8 +39,8 @@ public class ImageLoaderAdapterTweets extends ArrayAdapter<JSONObject> {
 			v = inflater.inflate(R.layout.tweets, null);
 		}
 		
-		TextView tt=(TextView)v.findViewById(R.id.toptext);
-		TextView bt=(TextView)v.findViewById(R.id.bottomtext);
+		TextView name=(TextView)v.findViewById(R.id.toptext);
+		TextView screenName=(TextView)v.findViewById(R.id.bottomtext);
 		TextView comment=(TextView)v.findViewById(R.id.tv_tweet_comment);
 		
 		JSONObject tweet=getItem(position);
@@ -61,23 +61,23 @@ public class ImageLoaderAdapterTweets extends ArrayAdapter<JSONObject> {
 		}
 		try {
 			v.setTag(tweet.getJSONObject("user").getString("id"));
-			tt.setText(tweet.getJSONObject("user").getString("name"));
-			bt.setText("@"+tweet.getJSONObject("user").getString("screen_name"));
+			name.setText(tweet.getJSONObject("user").getString("name"));
+			screenName.setText("@"+tweet.getJSONObject("user").getString("screen_name"));
 			comment.setText(tweet.getString("text"));
-			((AQuery) aq.id(R.id.iv_tweet)).image(tweet.getJSONObject("user").getString("profile_image_url"),true, false);
+			aq.id(R.id.iv_tweet).image(tweet.getJSONObject("user").getString("profile_image_url"),true, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		// Hidden first, so a recycled row without media does not show an earlier tweet's picture.
-		ImageView iv = ((ImageView) v.findViewById(R.id.iv_tweeted_image));
+		ImageView iv = (ImageView) v.findViewById(R.id.iv_tweeted_image);
 		iv.setVisibility(View.GONE);
 		try {
 			if(tweet.getJSONObject("entities").has("media")){
 				// Uses the height of the first media item's small size directly as the layout
 				// height.
 				int height = tweet.getJSONObject("entities").getJSONArray("media").getJSONObject(0).getJSONObject("sizes").getJSONObject("small").getInt("h");
-				((AQuery) aq.id(R.id.iv_tweeted_image)).image(tweet.getJSONObject("entities").getJSONArray("media").getJSONObject(0).getString("media_url"),true, false);
+				aq.id(R.id.iv_tweeted_image).image(tweet.getJSONObject("entities").getJSONArray("media").getJSONObject(0).getString("media_url"),true, false);
 				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height);
 				lp.addRule(RelativeLayout.BELOW,R.id.tv_tweet_comment);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

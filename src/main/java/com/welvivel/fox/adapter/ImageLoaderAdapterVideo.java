@@ -67,12 +67,12 @@ public class ImageLoaderAdapterVideo extends ArrayAdapter<JSONObject> {
 
 		// The play button strip spans the full width with a height of padding_55, pinned to the
 		// bottom.
-		int wid = (int) context.getResources().getDimension(R.dimen.padding_55);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
-				width, wid);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		int stripHeight = (int) context.getResources().getDimension(R.dimen.padding_55);
+		RelativeLayout.LayoutParams stripParams = new RelativeLayout.LayoutParams(
+				width, stripHeight);
+		stripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		v.findViewById(R.id.iv_video_play_button).setLayoutParams(lp1);
+		v.findViewById(R.id.iv_video_play_button).setLayoutParams(stripParams);
 		// The background shares the image's params object, so both get the same width and height.
 		v.findViewById(R.id.video_imageViewBg).setLayoutParams(lp);
 
