@@ -37,7 +37,7 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 	private OnFragmentSelectedListener mCallback;
 	private AsyncTask<Void, Void, Void> loaderTask;
 	private String current_web;
-	private JSONArray jsonArray1;
+	private JSONArray aboutArray;
 	private float downY;
 	private float upY;
 	private String lang;
@@ -94,13 +94,13 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 		String font = (Utility.LANGUAGE.equals("ar")) ? "Tahoma-Bold" : "Gotham-Bold";
 		String data = "";
 
-		int len = jsonArray1.length();
+		int len = aboutArray.length();
 		// Starts at 1, so element 0 is never shown. An array of one element gives empty text.
 		for (int i = 1; i < len; i++) {
 			// If the label key is missing, the entry is left out. If only the data key is missing,
 			// its bold label stays with no separator after it.
 			try {
-				JSONObject jo = jsonArray1.getJSONObject(i);
+				JSONObject jo = aboutArray.getJSONObject(i);
 				data += "<B><Font face='" + font + "'>" + jo.getString("labels" + langFilter) + "</Font></B> ";
 				data += jo.getString("data" + langFilter);
 
@@ -112,15 +112,14 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 		// Replaces the two characters backslash and n, not a real newline.
 		data = data.replace("\\n", "<br/><br/>");
 
-		JustifiedTextView tView2 = (JustifiedTextView) getView().findViewById(R.id.about_text2);
+		JustifiedTextView textView = (JustifiedTextView) getView().findViewById(R.id.about_text2);
 		// getDimension returns pixels; the fraction is dropped.
-		tView2.setTextSize((int)getResources().getDimension(R.dimen.about_page_text));
+		textView.setTextSize((int)getResources().getDimension(R.dimen.about_page_text));
 		
 		// ARGB hex with alpha ff.
-		String col = "ff939b9d";
-		tView2.setTextColor(col);
+		textView.setTextColor("ff939b9d");
 
-		try { tView2.setText(data); }
+		try { textView.setText(data); }
 		catch (Exception e) { }
 		
 		scroll.setVisibility(View.VISIBLE);
@@ -143,19 +142,19 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 					// Cached data is used only when both ABOUT slots for the site are filled. A
 					// parse failure falls through to a network fetch.
 					if(DataManager.FM_ABOUT1 != null && DataManager.FM_ABOUT2 != null){
-						jsonArray1 = new JSONArray(DataManager.FM_ABOUT1);
+						aboutArray = new JSONArray(DataManager.FM_ABOUT1);
 						dataHandler.sendEmptyMessage(0);
 						return;
 					}					
 				} else if (Utility.CURRENT_WEBSITE.equals("fox")) {
 					if(DataManager.FOX_ABOUT1 != null && DataManager.FOX_ABOUT2 != null){
-						jsonArray1 = new JSONArray(DataManager.FOX_ABOUT1);
+						aboutArray = new JSONArray(DataManager.FOX_ABOUT1);
 						dataHandler.sendEmptyMessage(0);
 						return;
 					}						
 				} else {
 					if(DataManager.FX_ABOUT1 != null && DataManager.FX_ABOUT2 != null){
-						jsonArray1 = new JSONArray(DataManager.FX_ABOUT1);
+						aboutArray = new JSONArray(DataManager.FX_ABOUT1);
 						dataHandler.sendEmptyMessage(0);
 						return;
 					}					
@@ -167,7 +166,7 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 			if (!lang.equals(Utility.LANGUAGE)) {
 				lang = Utility.LANGUAGE;
 				// Nothing is re-rendered until data has been loaded once.
-				if (jsonArray1 != null) loadData();
+				if (aboutArray != null) loadData();
 			}
 		}
 	}
@@ -183,11 +182,11 @@ public class AboutFragmentTwo extends Fragment implements View.OnTouchListener {
 	public void populatePage() {
 		try {
 			if (Utility.CURRENT_WEBSITE.equals("fox_movies")) {
-				jsonArray1 = new JSONArray(DataManager.FM_ABOUT1);
+				aboutArray = new JSONArray(DataManager.FM_ABOUT1);
 			} else if (Utility.CURRENT_WEBSITE.equals("fox")) {
-				jsonArray1 = new JSONArray(DataManager.FOX_ABOUT1);
+				aboutArray = new JSONArray(DataManager.FOX_ABOUT1);
 			} else {
-				jsonArray1 = new JSONArray(DataManager.FX_ABOUT1);
+				aboutArray = new JSONArray(DataManager.FX_ABOUT1);
 			}
 			dataHandler.sendEmptyMessage(0);
 		} catch (Exception e) { }	

@@ -237,13 +237,13 @@ public class FoxMoviesDescriptionActivity extends Activity implements
 		    R.dimen.description_desc));
 	    descView.setTextColor("ffc0c4c6");
 
-	    String h = "ff939a9d";
+	    String argb = "ff939a9d";
 	    // Converts the ARGB hex into CSS rgba order. For "ff939a9d", a=255, r=147, g=154, b=157,
 	    // giving "147,154,157,255".
-	    int a = Integer.parseInt(h.substring(0, 2), 16);
-	    int r = Integer.parseInt(h.substring(2, 4), 16);
-	    int g = Integer.parseInt(h.substring(4, 6), 16);
-	    int b = Integer.parseInt(h.substring(6, 8), 16);
+	    int a = Integer.parseInt(argb.substring(0, 2), 16);
+	    int r = Integer.parseInt(argb.substring(2, 4), 16);
+	    int g = Integer.parseInt(argb.substring(4, 6), 16);
+	    int b = Integer.parseInt(argb.substring(6, 8), 16);
 	    String textColor = String.format("%d,%d,%d,%d", r, g, b, a);
 
 	    if (Utility.LANGUAGE.equals("en")) {
