@@ -841,7 +841,7 @@ public class MainFragmentActivity extends FragmentActivity  implements OnFragmen
 			getSupportFragmentManager().beginTransaction().add(R.id.main_web_layout,new FoxMainPageFragment(),"main_page").commit();
 		}
 		
-		SharedPreferences sf = getSharedPreferences("helpCheck",0);	
+		SharedPreferences sf = getSharedPreferences("helpCheck", MODE_PRIVATE);	
 		int val = sf.getInt("isFirst", 0);
 		
 		
