@@ -123,9 +123,8 @@ public class FxScheduleDescriptionActivity extends Activity implements
 		final ImageView iView = (ImageView) findViewById(R.id.descriptionImageView);
 
 		try {
-			boolean checkAR = Utility.LANGUAGE.equals("ar");
 			String lang_filter = "";
-			if (checkAR) {
+			if (Utility.LANGUAGE.equals("ar")) {
 				lang_filter = "_ar";
 			}
 			try {
@@ -289,9 +288,8 @@ public class FxScheduleDescriptionActivity extends Activity implements
 			// The user tapped the schedule button while it was loading, so it opens now.
 			if (isClicked) {
 				try {
-					boolean checkAR = Utility.LANGUAGE.equals("ar");
 					String lang_filter = "";
-					if (checkAR) {
+					if (Utility.LANGUAGE.equals("ar")) {
 						lang_filter = "_ar";
 					}
 					// Keys come from ProgramDetailTagFoxVO here, unlike the tap path in onClick.
@@ -389,9 +387,8 @@ public class FxScheduleDescriptionActivity extends Activity implements
 			Intent intent = new Intent(getApplicationContext(),
 					TwitterActivity.class);
 			try {
-				boolean checkAR = Utility.LANGUAGE.equals("ar");
 				String lang_filter = "";
-				if (checkAR) {
+				if (Utility.LANGUAGE.equals("ar")) {
 					lang_filter = "_ar";
 				}
 				DataManager.TWITTER_MESSAGE_TO_SEND = json
@@ -417,9 +414,8 @@ public class FxScheduleDescriptionActivity extends Activity implements
 
 					try {
 
-						boolean checkAR = Utility.LANGUAGE.equals("ar");
 						String lang_filter = "";
-						if (checkAR) {
+						if (Utility.LANGUAGE.equals("ar")) {
 							lang_filter = "_ar";
 						}
 						DataManager.TWITTER_MESSAGE_TO_SEND = json
